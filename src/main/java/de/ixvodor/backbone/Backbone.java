@@ -1,6 +1,6 @@
 package de.ixvodor.backbone;
 
-import de.ixvodor.backbone.bstats.Metrics;
+import org.bstats.bukkit.Metrics;
 import de.ixvodor.backbone.commands.core.BackboneCommand;
 import de.ixvodor.backbone.commands.core.CompactCommand;
 import de.ixvodor.backbone.commands.core.HealthCommand;
