@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API (Backbone's stand-in server): handler order, LOWEST first, MONITOR last.
+package org.bukkit.event;
+
+public enum EventPriority {
+    LOWEST, LOW, NORMAL, HIGH, HIGHEST, MONITOR
+}
