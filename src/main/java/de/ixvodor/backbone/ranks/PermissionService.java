@@ -1,6 +1,7 @@
 package de.ixvodor.backbone.ranks;
 
 import de.ixvodor.backbone.Backbone;
+import de.ixvodor.backbone.util.HideManager;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -65,6 +66,8 @@ public class PermissionService {
         PermissionAttachment attachment = player.addAttachment(plugin);
         effective.forEach(attachment::setPermission);
         attachments.put(player.getUniqueId(), attachment);
+        // backbone.hide lets a player see hidden players, so the view follows a changed set.
+        HideManager.updateVisibilityForViewer(player);
     }
 
     public void removeAttachment(Player player) {
@@ -85,6 +88,7 @@ public class PermissionService {
             attachment.remove();
         }
         attachments.clear();
+        HideManager.updateAllVisibilities();
     }
 
     /**

@@ -54,8 +54,8 @@ public class PlayerResolver {
 
     /**
      * Same order as BanUtil.getPlayerName: stored names (ours, then the automod file's, which also
-     * holds names banned or muted before they ever joined), online player, then the server's
-     * offline cache. May return null.
+     * holds names banned before they ever joined), online player, then the server's offline cache.
+     * May return null.
      */
     public static String getPlayerName(UUID uuid) {
         if (uuid == null) return null;

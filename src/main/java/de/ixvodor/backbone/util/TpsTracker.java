@@ -6,6 +6,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.bukkit.Bukkit;
+import org.bukkit.scheduler.BukkitTask;
 
 /**
  * Samples wall-clock time once per server tick into a 100-slot ring buffer and derives MSPT and a
@@ -18,12 +19,12 @@ public class TpsTracker implements Runnable {
   private static final long[] TICK_DURATIONS = new long[TICK_HISTORY];
   private static int tickIndex = 0;
   private static long lastTickTimestamp = 0;
-  private static boolean running = false;
+  private static BukkitTask task;
 
   public static void start(Backbone plugin) {
-    // Repeated calls are ignored, so only one timer task ever feeds the shared static buffers.
-    if (running) return;
-    running = true;
+    // Repeated calls are ignored while the timer is queued, so only one timer task ever feeds the
+    // shared static buffers; a disable cancels it, and the next enable starts a new one.
+    if (task != null && Bukkit.getScheduler().getPendingTasks().contains(task)) return;
     long now = System.currentTimeMillis();
     lastTickTimestamp = now;
     // Seeds the history as if every tick took 50 ms, which is 20 TPS.
@@ -31,7 +32,7 @@ public class TpsTracker implements Runnable {
       TICKS[i] = now;
       TICK_DURATIONS[i] = 50;
     }
-    Bukkit.getScheduler().runTaskTimer(plugin, new TpsTracker(), 1L, 1L);
+    task = Bukkit.getScheduler().runTaskTimer(plugin, new TpsTracker(), 1L, 1L);
   }
 
   @Override

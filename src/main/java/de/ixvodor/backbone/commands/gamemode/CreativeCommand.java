@@ -22,6 +22,16 @@ public class CreativeCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(@NonNull CommandSender sender, @NonNull Command command, @NonNull String label, @NonNull String[] args) {
+        return setMode(sender, args, GameMode.CREATIVE);
+    }
+
+    @Override
+    public List<String> onTabComplete(@NonNull CommandSender sender, @NonNull Command command, @NonNull String alias, @NonNull String[] args) {
+        return completePlayers(sender, args);
+    }
+
+    /** Shared by the four shortcuts, which differ only in the mode. */
+    static boolean setMode(CommandSender sender, String[] args, GameMode mode) {
         if (!sender.hasPermission("backbone.gamemode")) {
             sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", "backbone.gamemode"));
             return true;
@@ -42,12 +52,11 @@ public class CreativeCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        GameModeCommand.applyGameMode(sender, target, GameMode.CREATIVE);
+        GameModeCommand.applyGameMode(sender, target, mode);
         return true;
     }
 
-    @Override
-    public List<String> onTabComplete(@NonNull CommandSender sender, @NonNull Command command, @NonNull String alias, @NonNull String[] args) {
+    static List<String> completePlayers(CommandSender sender, String[] args) {
         if (!sender.hasPermission("backbone.gamemode") || args.length != 1) return List.of();
         List<String> completions = new ArrayList<>();
         String current = args[0].toLowerCase();

@@ -1,18 +1,12 @@
 package de.ixvodor.backbone.commands.gamemode;
 
-import de.ixvodor.backbone.util.HideManager;
-import de.ixvodor.backbone.util.Lang;
-
-import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.GameMode;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.entity.Player;
 import org.jspecify.annotations.NonNull;
 
 /**
@@ -22,40 +16,11 @@ public class SurvivalCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(@NonNull CommandSender sender, @NonNull Command command, @NonNull String label, @NonNull String[] args) {
-        if (!sender.hasPermission("backbone.gamemode")) {
-            sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", "backbone.gamemode"));
-            return true;
-        }
-
-        Player target;
-        if (args.length >= 1) {
-            target = Bukkit.getPlayer(args[0]);
-            if (target == null || !target.isOnline()) {
-                sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-not-online", "player", args[0]));
-                return true;
-            }
-        } else if (sender instanceof Player player) {
-            target = player;
-        } else {
-            // The console has no game mode of its own, so it has to name a player.
-            sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-only"));
-            return true;
-        }
-
-        GameModeCommand.applyGameMode(sender, target, GameMode.SURVIVAL);
-        return true;
+        return CreativeCommand.setMode(sender, args, GameMode.SURVIVAL);
     }
 
     @Override
     public List<String> onTabComplete(@NonNull CommandSender sender, @NonNull Command command, @NonNull String alias, @NonNull String[] args) {
-        if (!sender.hasPermission("backbone.gamemode") || args.length != 1) return List.of();
-        List<String> completions = new ArrayList<>();
-        String current = args[0].toLowerCase();
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if (HideManager.canSee(sender, player) && player.getName().toLowerCase().startsWith(current)) {
-                completions.add(player.getName());
-            }
-        }
-        return completions;
+        return CreativeCommand.completePlayers(sender, args);
     }
 }

@@ -45,8 +45,9 @@ public class UnmuteCommand implements CommandExecutor, TabCompleter {
         }
         if (targetUuid != null && MuteUtil.isMuted(targetUuid)) {
             // The name is resolved only once a mute is confirmed, and only for the success
-            // message.
-            targetName = PlayerResolver.getPlayerName(targetUuid);
+            // message. A name muted before it ever joined has none stored and keeps the typed one.
+            String resolvedName = PlayerResolver.getPlayerName(targetUuid);
+            if (resolvedName != null && !resolvedName.isBlank()) targetName = resolvedName;
             Player target = Bukkit.getPlayer(targetUuid);
             MuteUtil.unmute(targetUuid, sender.getName());
             if (target != null && target.isOnline()) {

@@ -852,7 +852,7 @@ public class RankCommand implements CommandExecutor, TabCompleter {
                         "color", result.getTargetRank().getColor(), "name", result.getTargetRank().getName(),
                         "price", EconomyBridge.format(result.getPricePaid())));
             } else {
-                String priceStr = result.getTargetRank() != null ? EconomyBridge.format(result.getTargetRank().getPrice()) : "";
+                String priceStr = result.getTargetRank() != null ? EconomyBridge.format(RankShop.getPriceForPlayer(uuid, result.getTargetRank())) : "";
                 String balStr = EconomyBridge.format(EconomyBridge.getBalance(uuid));
                 player.sendMessage(Lang.getPrefix() + Lang.get(result.getLangKey(), "rank", targetRankId, "price", priceStr, "balance", balStr));
             }

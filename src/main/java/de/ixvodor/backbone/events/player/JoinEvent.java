@@ -33,9 +33,10 @@ public class JoinEvent implements Listener {
 
         PlayerResolver.recordPlayer(player);
 
-        // Views of the joining player's inventory or ender chest are closed before the pending
-        // offline changes are applied below. Closing fires the close listener, which writes any
-        // modified view to the player, who is now online.
+        // Pending offline changes go in first; then views of the joining player's inventory or
+        // ender chest are closed. Closing fires the close listener, which writes any modified view
+        // (newer than the stored changes) to the player, who is now online.
+        OfflineInventoryManager.applyPendingChanges(player);
         for (Player other : Bukkit.getOnlinePlayers()) {
             if (!other.equals(player) && other.getOpenInventory() != null) {
                 Inventory topInv = other.getOpenInventory().getTopInventory();
@@ -51,8 +52,7 @@ public class JoinEvent implements Listener {
             }
         }
 
-        // Pending changes go in before the snapshot is saved, so the saved data includes them.
-        OfflineInventoryManager.applyPendingChanges(player);
+        // The snapshot is saved after both, so the saved data includes them.
         OfflineInventoryManager.savePlayer(player);
 
         if (RankManager.getPermissionService() != null) {

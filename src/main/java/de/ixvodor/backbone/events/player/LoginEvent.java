@@ -1,6 +1,7 @@
 package de.ixvodor.backbone.events.player;
 
 import de.ixvodor.backbone.commands.maintenance.MaintenanceCommand;
+import de.ixvodor.backbone.ranks.RankManager;
 import de.ixvodor.backbone.util.DataManager;
 
 import org.bukkit.event.EventHandler;
@@ -18,6 +19,8 @@ public class LoginEvent implements Listener {
         // A login already refused (whitelist, full server) keeps its own reason.
         if (event.getResult() != PlayerLoginEvent.Result.ALLOWED) return;
         if (!DataManager.getConfigBoolean("server.maintenance")) return;
+        // Backbone's rank and player permissions are otherwise attached only at join; the gate
+        // needs them now, so it agrees with the kick that switching maintenance on does.
 
         if (!MaintenanceCommand.hasMaintenancePermission(event.getPlayer())) {
             event.disallow(PlayerLoginEvent.Result.KICK_OTHER, MaintenanceCommand.getMaintenanceKickMessage());

@@ -50,7 +50,7 @@ public class ScoreboardParser {
      */
     private static final Pattern SWITCH_PATTERN = Pattern.compile(
             "<switch(?:\\s+(?:sek|sec|time)?\\s*=\\s*(\\d+)|\\s+(\\d+))?>" +
-                    "(?:(.*?)</switch>|((?:(?!</?switch\\b).*?</s>)+))",
+                    "(?:(.*?)</switch>|((?:(?:(?!</?switch\\b).)*?</s>)+))",
             Pattern.DOTALL | Pattern.CASE_INSENSITIVE
     );
 

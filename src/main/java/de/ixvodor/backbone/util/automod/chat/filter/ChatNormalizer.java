@@ -95,8 +95,9 @@ public class ChatNormalizer {
   }
 
   /**
-   * Finds a word whose letters are split by spaces or symbols, e.g. "f u c k" or "fu ck". Letters
-   * may not touch other letters at either end, so "wish it" is no hit for "shit".
+   * Finds a word whose letters are split by spaces or symbols, e.g. "f u c k" or "fu ck". A letter
+   * may repeat across separators ("a s s h o l e"), which collapsing does not join. Letters may not
+   * touch other letters at either end, so "wish it" is no hit for "shit".
    */
   public static boolean containsSpacedWord(String text, String word) {
     return containsSpaced(text, word);
@@ -107,7 +108,8 @@ public class ChatNormalizer {
     StringBuilder regex = new StringBuilder("(?<!\\p{L})");
     for (int i = 0; i < word.length(); i++) {
       if (i > 0) regex.append("[^\\p{L}]*");
-      regex.append(Pattern.quote(String.valueOf(word.charAt(i))));
+      String letter = Pattern.quote(String.valueOf(word.charAt(i)));
+      regex.append(letter).append("(?:[^\\p{L}]*").append(letter).append(")*");
     }
     regex.append("(?!\\p{L})");
     return Pattern.compile(regex.toString()).matcher(text).find();
