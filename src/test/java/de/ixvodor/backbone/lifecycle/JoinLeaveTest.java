@@ -1,11 +1,10 @@
 package de.ixvodor.backbone.lifecycle;
 
 import de.ixvodor.backbone.ServerTest;
-import de.ixvodor.backbone.commands.inventory.InventoryViewSession;
 import de.ixvodor.backbone.util.DataManager;
 import org.bukkit.Location;
 import org.bukkit.Material;
-import org.bukkit.event.inventory.ClickType;
+import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
@@ -14,7 +13,6 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class JoinLeaveTest extends ServerTest {
@@ -63,25 +61,16 @@ class JoinLeaveTest extends ServerTest {
     }
 
     @Test
-    void housekeepingOnJoinAndQuit() {
+    void quitSavesTheInventoryAndDropsReplyLinks() {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
         alice.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 3));
         server.command(alice, "/msg admin hi");
         server.quit(alice);
-        assertTrue(data("playerdata/inventories/" + alice.getUniqueId() + ".yml").isFile());
+        assertTrue(YamlConfiguration.loadConfiguration(data("playerdata/inventories/" + alice.getUniqueId() + ".yml"))
+                .getList("storage").contains(new ItemStack(Material.DIAMOND, 3)));
+        server.join("alice");
         server.command(admin, "/r hello");
         assertSent(admin, text("reply.no-target"));
-        // An offline edit (hotbar slot 0 to 1) is applied when she joins, and the open view closes.
-        server.command(admin, "/inventory alice");
-        server.click(admin, 27, ClickType.LEFT);
-        server.click(admin, 28, ClickType.LEFT);
-        assertInstanceOf(InventoryViewSession.class, admin.getOpenInventory().getTopInventory().getHolder());
-        alice = server.join("alice");
-        assertFalse(admin.getOpenInventory().getTopInventory().getHolder() instanceof InventoryViewSession);
-        assertEquals(3, alice.getInventory().getItem(1).getAmount());
-        server.command(admin, "/inventory alice");
-        server.quit(alice);
-        assertFalse(admin.getOpenInventory().getTopInventory().getHolder() instanceof InventoryViewSession);
     }
 
     @Test

@@ -21,6 +21,7 @@ public class LoginEvent implements Listener {
         if (!DataManager.getConfigBoolean("server.maintenance")) return;
         // Backbone's rank and player permissions are otherwise attached only at join; the gate
         // needs them now, so it agrees with the kick that switching maintenance on does.
+        if (RankManager.getPermissionService() != null) RankManager.getPermissionService().applyPermissions(event.getPlayer());
 
         if (!MaintenanceCommand.hasMaintenancePermission(event.getPlayer())) {
             event.disallow(PlayerLoginEvent.Result.KICK_OTHER, MaintenanceCommand.getMaintenanceKickMessage());
