@@ -106,6 +106,7 @@ class BackboneCommandTest extends CoreTest {
             assertFalse(admin.getSentCommands().contains(label), label);
         }
         assertEquals(List.of(), server.tabComplete(admin, "/war"));
+        assertEquals(List.of(), server.tabComplete(admin, "/backbone:war"));
 
         setFlags(false, true);
         assertTrue(server.command(admin, "/warps"));

@@ -168,7 +168,9 @@ class SetupWizardTest extends CoreTest {
         List<String> no = List.of("nein", "No", "n", "false", "deaktivieren", "disable", "aus", "off");
         for (String word : List.of(yes, no).stream().flatMap(List::stream).toList()) {
             start("essentials");
+            admin.getMessages().clear();
             say(admin, word);
+            assertSent(admin, text(yes.contains(word) ? "setup.ch5_1.saved-yes" : "setup.ch5_1.saved-no"));
             assertEquals(yes.contains(word), config("essentials.enabled"), word);
             say(admin, "stop");
         }
@@ -234,7 +236,7 @@ class SetupWizardTest extends CoreTest {
             say(admin, "stop");
         });
         start("economy");
-        say(admin, "ja", "-0.01", "abc", "1.000,50", "NaN", "Infinity", "10", "Dollar$", "Taler");
+        say(admin, "ja", "-0.01", "abc", "1.000,50", "NaN", "Infinity", "10", "Talers", "Taler");
         assertEquals(5, count(text("setup.ch6_2.invalid")));
         assertEquals(1, count(text("setup.ch6_3.invalid")));
         assertEquals("Taler", config("economy.currency-symbol"));
