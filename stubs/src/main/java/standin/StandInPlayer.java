@@ -254,7 +254,6 @@ public class StandInPlayer implements Player {
         return name;
     }
 
-    @Override
     public String getPlayerListName() {
         return listName == null ? name : listName;
     }

@@ -50,7 +50,6 @@ public class StandInPluginManager implements PluginManager {
     }
 
     // A failing handler is reported with its stack trace and the others still run.
-    @Override
     public void callEvent(Event event) {
         for (Handler h : handlers) {
             if (!h.type().isInstance(event)) continue;

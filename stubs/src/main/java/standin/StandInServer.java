@@ -147,7 +147,6 @@ public class StandInServer implements Server {
             Object aliases = keys.get("aliases");
             if (aliases instanceof List<?> list) command.setAliases(list.stream().map(String::valueOf).toList());
             else if (aliases != null) command.setAliases(List.of(aliases.toString()));
-            if (keys.get("description") != null) command.setDescription(keys.get("description").toString());
             if (keys.get("usage") != null) command.setUsage(keys.get("usage").toString());
             if (keys.get("permission") != null) command.setPermission(keys.get("permission").toString());
             commandMap.register(desc.getName(), command);

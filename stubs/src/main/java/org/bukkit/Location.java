@@ -37,11 +37,6 @@ public class Location {
         return new Location(world, x, y, z, yaw, pitch);
     }
 
-    @Override
-    public String toString() {
-        return (world != null ? world.getName() : "null") + " " + x + " " + y + " " + z;
-    }
-
     // Same keys as Bukkit's serialized form, so stored files read like real ones.
     public Map<String, Object> serialize() {
         Map<String, Object> data = new LinkedHashMap<>();

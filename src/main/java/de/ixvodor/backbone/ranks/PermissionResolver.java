@@ -16,12 +16,10 @@ public final class PermissionResolver {
     }
 
     /**
-     * Layers are applied in order, so a later layer overrides an earlier one (rank global, rank
-     * world, player global, player world). Within one layer negations ("-node") are applied after
-     * grants, so a list holding both "*" and "-backbone.maintenance" denies that node, as
-     * MaintenanceCommand reads rank lists. "*" and "backbone.*" (negated or not) stand for every
-     * known node; the wildcard itself is not put into the map, so a negated node cannot be
-     * bypassed through a literal "*" check.
+     * A later layer overrides an earlier one; within a layer negations ("-node") come after grants,
+     * so "*" with "-backbone.maintenance" denies that node, as MaintenanceCommand reads rank lists.
+     * "*" and "backbone.*" stand for every known node and are not put into the map themselves, so a
+     * literal "*" check cannot bypass a negated node.
      */
     public static Map<String, Boolean> resolve(List<Collection<String>> layers, Collection<String> known) {
         Map<String, Boolean> effective = new LinkedHashMap<>();

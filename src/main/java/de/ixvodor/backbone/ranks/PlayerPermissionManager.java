@@ -34,42 +34,12 @@ public final class PlayerPermissionManager {
      * False when nothing was added.
      */
     public static synchronized boolean addPermission(UUID uuid, String permission, Collection<String> worlds) {
-        if (uuid == null || permission == null || permission.isBlank()) return false;
-        String cleanPerm = permission.trim();
-        FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
-        boolean modified = false;
-
-        for (String path : paths(uuid, worlds)) {
-            List<String> list = new ArrayList<>(cfg.getStringList(path));
-            if (list.stream().anyMatch(p -> p.equalsIgnoreCase(cleanPerm))) continue;
-            list.add(cleanPerm);
-            cfg.set(path, list);
-            modified = true;
-        }
-        if (modified) saveAndApply(uuid, cfg);
-        return modified;
+        return edit(uuid, permission, worlds, true);
     }
 
     /** World removal leaves the global list alone and the other way round. False when absent. */
     public static synchronized boolean removePermission(UUID uuid, String permission, Collection<String> worlds) {
-        if (uuid == null || permission == null || permission.isBlank()) return false;
-        String cleanPerm = permission.trim();
-        FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
-        boolean modified = false;
-
-        for (String path : paths(uuid, worlds)) {
-            List<String> list = new ArrayList<>(cfg.getStringList(path));
-            if (!list.removeIf(p -> p.equalsIgnoreCase(cleanPerm))) continue;
-            // Empty lists are dropped so the player's section does not fill with leftovers.
-            cfg.set(path, list.isEmpty() ? null : list);
-            modified = true;
-        }
-        if (modified) {
-            ConfigurationSection sec = cfg.getConfigurationSection(uuid + ".world-permissions");
-            if (sec != null && sec.getKeys(false).isEmpty()) cfg.set(uuid + ".world-permissions", null);
-            saveAndApply(uuid, cfg);
-        }
-        return modified;
+        return edit(uuid, permission, worlds, false);
     }
 
     /** Never null. */
@@ -105,6 +75,28 @@ public final class PlayerPermissionManager {
         if (uuid == null) return;
         resetPermissions(uuid);
         RankManager.removePlayerRank(uuid);
+    }
+
+    private static boolean edit(UUID uuid, String permission, Collection<String> worlds, boolean add) {
+        if (uuid == null || permission == null || permission.isBlank()) return false;
+        String cleanPerm = permission.trim();
+        FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
+        boolean modified = false;
+
+        for (String path : paths(uuid, worlds)) {
+            List<String> list = new ArrayList<>(cfg.getStringList(path));
+            // Skips a list that already holds the node (add) or lacks it (remove).
+            if (list.removeIf(p -> p.equalsIgnoreCase(cleanPerm)) == add) continue;
+            if (add) list.add(cleanPerm);
+            // Empty lists are dropped so the player's section does not fill with leftovers.
+            cfg.set(path, list.isEmpty() ? null : list);
+            modified = true;
+        }
+        if (!modified) return false;
+        ConfigurationSection sec = cfg.getConfigurationSection(uuid + ".world-permissions");
+        if (sec != null && sec.getKeys(false).isEmpty()) cfg.set(uuid + ".world-permissions", null);
+        saveAndApply(uuid, cfg);
+        return true;
     }
 
     private static List<String> paths(UUID uuid, Collection<String> worlds) {

@@ -16,9 +16,8 @@ import org.bukkit.event.Listener;
 /**
  * Hidden players: stored as "<uuid>.hidden" in the root playerdata.yml so the state outlasts a
  * rejoin and a restart, and applied through the server's per-plugin hidePlayer/showPlayer.
- * Registered as a listener too, but has no handlers: JoinEvent, QuitEvent and WorldChangeEvent
- * already make the calls a hidden player needs, and the server itself keeps hidden players out of
- * the tab list and name completion. All state is static because that listener is a separate instance.
+ * Registered as a listener but has no handlers: JoinEvent, QuitEvent and WorldChangeEvent make the
+ * calls. All state is static because that listener is a separate instance.
  */
 public class HideManager implements Listener {
 
@@ -29,9 +28,6 @@ public class HideManager implements Listener {
 
     private static final Set<UUID> hidden = ConcurrentHashMap.newKeySet();
     private static Backbone plugin;
-
-    public HideManager() {
-    }
 
     public static void init(Backbone pluginInstance) {
         plugin = pluginInstance;

@@ -30,13 +30,18 @@ public class MotdFormatter {
     }
 
     /**
-     * Line 1 or 2 of the current MOTD, raw (the scoreboard formats it): the maintenance text while
-     * maintenance is on and server.motd.maintenance.change holds, else the normal one. "" if absent.
+     * The current MOTD, raw: the maintenance text while maintenance is on and
+     * server.motd.maintenance.change holds, else the normal one. May be null.
      */
-    public static String getMotdLine(int line) {
+    public static String getMotd() {
         boolean maintenance = DataManager.getConfigBoolean("server.maintenance")
                 && DataManager.getConfig().getBoolean("server.motd.maintenance.change", true);
-        String raw = DataManager.getConfigString(maintenance ? "server.motd.maintenance.text" : "server.motd.normal");
+        return DataManager.getConfigString(maintenance ? "server.motd.maintenance.text" : "server.motd.normal");
+    }
+
+    /** Line 1 or 2 of getMotd, raw (the scoreboard formats it); "" if absent. */
+    public static String getMotdLine(int line) {
+        String raw = getMotd();
         if (raw == null || line < 1) return "";
         String[] lines = raw.replace("\\n", "\n").split("\n", -1);
         return line <= lines.length ? lines[line - 1] : "";

@@ -2,21 +2,15 @@ package de.ixvodor.backbone.chat;
 
 import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.DataManager;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
-import java.io.File;
 import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 class ChatTest extends ServerTest {
-
-    private List<String> console() {
-        return server.getConsoleSender().getMessages();
-    }
 
     @Test
     void chatLineUsesFormatPrefixAndNameColour() {
@@ -30,7 +24,7 @@ class ChatTest extends ServerTest {
     }
 
     @Test
-    void formatWithoutColoursPercentAndLegacyMigration() throws Exception {
+    void formatWithoutColoursAndPercent() {
         StandInPlayer alice = server.join("alice"), bob = server.join("bob");
         DataManager.setConfig("chat.color", false);
         DataManager.setConfig("chat.format", "&7<{playername}&7> 50%: {msg}");
@@ -40,13 +34,6 @@ class ChatTest extends ServerTest {
         // Without a format the server's own stays.
         DataManager.setConfig("chat.format", "");
         assertEquals("<%1$s> %2$s", server.chat(alice, "plain").getFormat());
-        // An old "{status}" format is migrated at start.
-        File config = data("config.yml");
-        YamlConfiguration yml = YamlConfiguration.loadConfiguration(config);
-        yml.set("chat.format", "{status} {playername} >> {message}");
-        yml.save(config);
-        restart();
-        assertEquals("{playername} >> {msg}", DataManager.getConfigString("chat.format"));
     }
 
     @Test

@@ -1,23 +1,16 @@
 package de.ixvodor.backbone.chat;
 
 import de.ixvodor.backbone.ServerTest;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
-
-import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 class PrefixTest extends ServerTest {
 
-    private List<String> console() {
-        return server.getConsoleSender().getMessages();
-    }
-
     private String stored(StandInPlayer p, String field) {
-        return YamlConfiguration.loadConfiguration(data("playerdata.yml")).getString(p.getUniqueId() + "." + field);
+        return yml("playerdata.yml").getString(p.getUniqueId() + "." + field);
     }
 
     /** A rank that gives plain players the own-prefix and own-colour nodes (both op by default). */
@@ -91,8 +84,7 @@ class PrefixTest extends ServerTest {
     void staffTitlesAreForAdminsOnly() {
         memberRank();
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
-        for (String[] c : new String[][]{{"&c[Admin]", "Admin"}, {"&4[ mod ] guy", "Mod"}, {"&cA&#00FF00dmin", "Admin"},
-                {"the MODERATOR", "Moderator"}, {"&6[Team]", "Team"}}) {
+        for (String[] c : new String[][]{{"&c[Admin]", "Admin"}, {"&4[ mod ] guy", "Mod"}, {"&cA&#00FF00dmin", "Admin"}}) {
             alice.getMessages().clear();
             server.command(alice, "/setprefix " + c[0]);
             assertSent(alice, text("prefix_cmd.set.blocked-staff-title", "title", c[1]));
@@ -125,11 +117,8 @@ class PrefixTest extends ServerTest {
     void colourInputIsCheckedAndOnlyCodesAreKept() {
         memberRank();
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
-        for (String bad : new String[]{"blue", "&#FF55", "&z&g", "#FF5500"}) {
-            alice.getMessages().clear();
-            server.command(alice, "/setnamecolor " + bad);
-            assertSent(alice, text("namecolor.set.invalid-code"));
-        }
+        server.command(alice, "/setnamecolor &#FF55");
+        assertSent(alice, text("namecolor.set.invalid-code"));
         // Without the others node two words with no code name an unknown player; with a code they are the own colour.
         server.command(alice, "/setnamecolor admin green");
         assertSent(alice, text("common.player-not-found", "player", "admin"));

@@ -114,18 +114,19 @@ class BackboneCommandTest extends CoreTest {
         assertFalse(server.command(admin, "/setrank admin x"));
     }
 
-    /** Writes ranks.enabled and warps.enabled into config.yml by hand and reloads, as an admin would. */
+    /** Sets ranks.enabled and warps.enabled in config.yml by hand and reloads; the command sync runs a tick later. */
     private void setFlags(boolean ranks, boolean warps) throws Exception {
-        YamlConfiguration cfg = yml("config.yml");
-        cfg.set("ranks.enabled", ranks);
-        cfg.set("warps.enabled", warps);
-        cfg.save(data("config.yml"));
-        server.consoleCommand("backbone reload");
+        editConfig("ranks.enabled", ranks);
+        editConfig("warps.enabled", warps);
         server.tick(1);
     }
 
     @Test
-    void configDefaultsAreWrittenAndKeptAcrossReload() throws Exception {
+    void dataFilesAndConfigDefaultsAreWrittenAndKeptAcrossReload() throws Exception {
+        for (String path : List.of("languages/englisch.lang", "languages/deutsch.lang", "automod/config.yml",
+                "scoreboards/example.yml", "ranks.yml")) {
+            assertTrue(data(path).isFile(), path);
+        }
         YamlConfiguration cfg = yml("config.yml");
         assertEquals("englisch.lang", cfg.get("server.backbone.language"));
         assertEquals(false, cfg.get("server.backbone.setup-completed"));
@@ -162,9 +163,7 @@ class BackboneCommandTest extends CoreTest {
         assertEquals("Old MOTD", StandInServer.stripColor(server.ping().getMotd()));
 
         // a format that is nothing but the old status token falls back to the default
-        cfg.set("chat.format", "{status} |");
-        cfg.save(data("config.yml"));
-        server.consoleCommand("backbone reload");
+        editConfig("chat.format", "{status} |");
         assertEquals("{playername} | {msg}", config("chat.format"));
     }
 }

@@ -1,7 +1,6 @@
 package de.ixvodor.backbone.core;
 
 import de.ixvodor.backbone.ServerTest;
-import org.bukkit.configuration.file.YamlConfiguration;
 import standin.StandInPlayer;
 import standin.StandInServer;
 
@@ -9,7 +8,7 @@ import java.util.List;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** What the /backbone, wizard and module-switch tests share: typing, clicking and reading files. */
+/** What the /backbone, wizard and module-switch tests share: typing, clicking and reading texts. */
 abstract class CoreTest extends ServerTest {
 
     /** Chat goes through the async chat event; the wizard answer runs on the next tick, a command sync it asks for on the one after. */
@@ -24,14 +23,6 @@ abstract class CoreTest extends ServerTest {
     void click(StandInPlayer p, String command) {
         assertSent(p, "<click: " + command + ">");
         server.command(p, command);
-    }
-
-    YamlConfiguration yml(String path) {
-        return YamlConfiguration.loadConfiguration(data(path));
-    }
-
-    Object config(String key) {
-        return yml("config.yml").get(key);
     }
 
     /** A text of the German language file as a player reads it, whatever language is active. */

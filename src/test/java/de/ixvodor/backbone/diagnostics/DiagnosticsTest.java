@@ -2,16 +2,12 @@ package de.ixvodor.backbone.diagnostics;
 
 import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.DataManager;
-import de.ixvodor.backbone.util.TpsTracker;
 import org.bukkit.Material;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
-import java.io.File;
 import java.util.List;
-import java.util.Locale;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -19,25 +15,25 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class DiagnosticsTest extends ServerTest {
 
-    private List<String> console() {
-        return server.getConsoleSender().getMessages();
-    }
-
-    private static String mb(double value) {
-        return String.format(Locale.ROOT, "%.1f", value);
+    /** Runs /ram and reads the number of cached data files it shows for Backbone. */
+    private int cachedFiles(StandInPlayer admin) {
+        admin.getMessages().clear();
+        server.command(admin, "/ram");
+        String[] parts = text("ram.process.backbone", "mb", "\0", "files", "\0").split("\0");
+        String line = admin.getMessages().stream().filter(l -> l.contains(parts[0])).findFirst().orElseThrow();
+        return Integer.parseInt(line.substring(line.indexOf(parts[1]) + parts[1].length()).split(" ")[0]);
     }
 
     @Test
     void ramShowsTheModeAndCompactOffloadsEveryCachedFile() {
         StandInPlayer admin = server.join("admin", true);
-        server.command(admin, "/ram");
+        int cached = cachedFiles(admin);
         assertSent(admin, text("ram.mode-line", "mode", text("ram.mode.balanced")));
         assertSent(admin, text("ram.compact-btn") + " <click: /compact>");
-        int cached = DataManager.getCachedFileCount();
         assertTrue(cached > 0);
         server.command(admin, "/compact");
         assertSent(admin, text("compact.offloaded", "files", String.valueOf(cached)));
-        assertEquals(0, DataManager.getCachedFileCount());
+        assertEquals(0, cachedFiles(admin));
     }
 
     @Test
@@ -48,8 +44,8 @@ class DiagnosticsTest extends ServerTest {
         DataManager.getConfiguration("locations", "homes.yml").set("note", "gone");
         assertTrue(data("locations/homes.yml").delete());
         server.command(admin, "/compact");
-        assertEquals("kept", YamlConfiguration.loadConfiguration(data("locations/warps.yml")).getString("note"));
-        assertEquals("&9[AutoMod]", YamlConfiguration.loadConfiguration(data("automod/config.yml")).getString("settings.prefix"));
+        assertEquals("kept", yml("locations/warps.yml").getString("note"));
+        assertEquals("&9[AutoMod]", yml("automod/config.yml").getString("settings.prefix"));
         assertFalse(data("locations/homes.yml").exists());
         // Evicted files are read again from disk, so the unsaved config edit is gone.
         assertEquals("&9[AutoMod]", DataManager.getString("automod", "config.yml", "settings.prefix"));
@@ -95,12 +91,12 @@ class DiagnosticsTest extends ServerTest {
         assertEquals(tasks, server.getScheduler().getPendingTasks().size());
         StandInPlayer admin = server.join("admin", true);
         server.tick(100);
-        double mspt = TpsTracker.getAverageMspt();
-        // All 100 samples are real ticks now, far below the 50 ms the history starts with.
-        assertTrue(mspt < 50, "mspt " + mspt);
         server.command(admin, "/health");
-        assertSent(admin, text("health.tps-line", "tps_1m", "20.0", "tps_5m", "20.0", "tps_15m", "20.0",
-                "mspt", mb(mspt), "max_mspt", String.valueOf(TpsTracker.getMaxMspt())));
+        String head = text("health.tps-line", "tps_1m", "20.0", "tps_5m", "20.0", "tps_15m", "20.0", "mspt", "\0").split("\0")[0];
+        String line = admin.getMessages().stream().filter(l -> l.contains(head)).findFirst().orElseThrow();
+        double mspt = Double.parseDouble(line.substring(line.indexOf(head) + head.length()).split(" ")[0]);
+        // All 100 samples are real ticks now, far below the 50 ms the history starts with.
+        assertTrue(mspt < 50, line);
     }
 
     @Test
@@ -108,12 +104,11 @@ class DiagnosticsTest extends ServerTest {
         StandInPlayer admin = server.join("admin", true);
         DataManager.setConfig("performance.ram-mode", "light");
         server.command(admin, "/backbone reload");
-        server.command(admin, "/ram");
-        assertSent(admin, text("ram.mode-line", "mode", text("ram.mode.light")));
         DataManager.getConfiguration("locations", "warps.yml").set("note", "kept");
         server.tick(3 * 60 * 20);
-        assertEquals("kept", YamlConfiguration.loadConfiguration(data("locations/warps.yml")).getString("note"));
-        assertEquals(0, DataManager.getCachedFileCount());
+        assertEquals("kept", yml("locations/warps.yml").getString("note"));
+        assertEquals(0, cachedFiles(admin));
+        assertSent(admin, text("ram.mode-line", "mode", text("ram.mode.light")));
     }
 
     @Test
@@ -121,21 +116,20 @@ class DiagnosticsTest extends ServerTest {
         StandInPlayer admin = server.join("admin", true);
         DataManager.setConfig("performance.ram-mode", "TURBO");
         server.command(admin, "/backbone reload");
-        server.command(admin, "/ram");
-        assertSent(admin, text("ram.mode-line", "mode", text("ram.mode.balanced")));
         DataManager.getConfiguration("locations", "warps.yml");
         server.tick(3 * 60 * 20);
-        int before = DataManager.getCachedFileCount();
+        int before = cachedFiles(admin);
+        assertSent(admin, text("ram.mode-line", "mode", text("ram.mode.balanced")));
         server.tick(7 * 60 * 20);
         // BALANCED evicts only per-player and location files, after ten minutes.
-        assertTrue(DataManager.getCachedFileCount() < before);
-        assertTrue(DataManager.getCachedFileCount() > 0);
+        int after = cachedFiles(admin);
+        assertTrue(after < before && after > 0, before + " -> " + after);
         DataManager.setConfig("performance.ram-mode", "FAST");
         server.command(admin, "/backbone reload");
         DataManager.getConfiguration("locations", "warps.yml");
-        before = DataManager.getCachedFileCount();
+        before = cachedFiles(admin);
         server.tick(20 * 60 * 20);
-        assertEquals(before, DataManager.getCachedFileCount());
+        assertEquals(before, cachedFiles(admin));
     }
 
     @Test
@@ -144,11 +138,10 @@ class DiagnosticsTest extends ServerTest {
         alice.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 3));
         DataManager.getConfiguration("locations", "warps.yml").set("note", "kept");
         server.stop();
-        File inventory = data("playerdata/inventories/" + alice.getUniqueId() + ".yml");
-        ItemStack first = (ItemStack) YamlConfiguration.loadConfiguration(inventory).getList("storage").get(0);
+        ItemStack first = (ItemStack) yml("playerdata/inventories/" + alice.getUniqueId() + ".yml").getList("storage").get(0);
         assertEquals(Material.DIAMOND, first.getType());
         assertEquals(3, first.getAmount());
-        assertEquals("kept", YamlConfiguration.loadConfiguration(data("locations/warps.yml")).getString("note"));
+        assertEquals("kept", yml("locations/warps.yml").getString("note"));
     }
 
     @Test

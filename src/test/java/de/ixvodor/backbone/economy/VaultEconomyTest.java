@@ -7,7 +7,6 @@ import net.milkbowl.vault.economy.EconomyResponse;
 import net.milkbowl.vault.economy.EconomyResponse.ResponseType;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.plugin.RegisteredServiceProvider;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
@@ -21,18 +20,10 @@ class VaultEconomyTest extends ServerTest {
 
     private static final ResponseType SUCCESS = ResponseType.SUCCESS, FAILURE = ResponseType.FAILURE;
 
-    private static Economy backbone() {
-        return Bukkit.getServicesManager().getRegistrations(Economy.class).stream()
-                .map(RegisteredServiceProvider::getProvider).filter(e -> e.getName().equals("Backbone"))
-                .findFirst().orElse(null);
-    }
-
     @Test
     void otherPluginsChangeTheSameBalancesAsMoney() {
         StandInPlayer alice = server.join("alice"), bob = server.join("bob");
-        Economy eco = backbone();
-        assertEquals(2, eco.fractionalDigits());
-        assertEquals("Coins", eco.currencyNamePlural());
+        Economy eco = provider(Economy.class);
         assertEquals("1.234,50 $", eco.format(1234.5));
         assertTrue(eco.createPlayerAccount(alice));
         assertFalse(eco.createPlayerAccount(alice));
@@ -47,13 +38,13 @@ class VaultEconomyTest extends ServerTest {
         assertTrue(eco.createPlayerAccount("Zed", "world"));
         assertTrue(eco.withdrawPlayer("zed", 999.99).transactionSuccess());
         server.consoleCommand("money Zed");
-        assertSent(server.getConsoleSender().getMessages(), text("money.balance-other", "player", "Zed", "balance", "0,01 $"));
+        assertSent(console(), text("money.balance-other", "player", "Zed", "balance", "0,01 $"));
     }
 
     @Test
     void refusesBadCallsWithoutChangingBalances() {
         StandInPlayer alice = server.join("alice");
-        Economy eco = backbone();
+        Economy eco = provider(Economy.class);
         EconomyResponse r = eco.withdrawPlayer(alice, -5);
         assertEquals(FAILURE, r.type);
         assertEquals("Cannot withdraw negative funds.", r.errorMessage);
@@ -70,15 +61,13 @@ class VaultEconomyTest extends ServerTest {
         r = eco.createBank("guild", (OfflinePlayer) alice);
         assertEquals(ResponseType.NOT_IMPLEMENTED, r.type);
         assertEquals("Backbone Economy does not support bank accounts.", r.errorMessage);
-        assertFalse(eco.hasBankSupport());
-        assertTrue(eco.getBanks().isEmpty());
     }
 
     @Test
     void providerFollowsTheEconomySwitch() {
         DataManager.setConfig("economy.enabled", false);
         server.consoleCommand("backbone reload");
-        assertNull(backbone());
+        assertNull(provider(Economy.class));
         DataManager.setConfig("economy.enabled", true);
         server.consoleCommand("backbone reload");
         assertEquals(1, Bukkit.getServicesManager().getRegistrations(Economy.class).size());

@@ -4,7 +4,6 @@ import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.Lang;
 import org.bukkit.GameMode;
 import org.bukkit.World;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
@@ -34,9 +33,8 @@ class EssentialsTest extends ServerTest {
     @Test
     void gamemodeNamesAndMistakes() {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
-        // Aliases, case and spaces: "s" is survival, "sp" spectator, German names too.
-        for (String[] c : new String[][]{{"SP", "SPECTATOR"}, {"überleben", "SURVIVAL"}, {"kreativ", "CREATIVE"},
-                {"3", "SPECTATOR"}, {"advent", "ADVENTURE"}, {"s", "SURVIVAL"}}) {
+        // One name for each mode the job test leaves out, in any case, German names too.
+        for (String[] c : new String[][]{{"SP", "SPECTATOR"}, {"kreativ", "CREATIVE"}, {"überleben", "SURVIVAL"}}) {
             server.command(admin, "/gamemode " + c[0] + " alice");
             assertEquals(GameMode.valueOf(c[1]), alice.getGameMode(), c[0]);
         }
@@ -79,13 +77,10 @@ class EssentialsTest extends ServerTest {
         server.command(admin, "/hide");
         assertSent(admin, text("hide.changed-self", "state", Lang.get("common.enabled")));
         assertFalse(alice.canSee(admin));
-        assertTrue(YamlConfiguration.loadConfiguration(data("playerdata.yml")).getBoolean(admin.getUniqueId() + ".hidden"));
+        assertTrue(yml("playerdata.yml").getBoolean(admin.getUniqueId() + ".hidden"));
         server.command(alice, "/msg admin hi");
         assertSent(alice, text("common.player-not-found", "player", "admin"));
         assertEquals(1, server.ping().getNumPlayers());
-        alice.getMessages().clear();
-        server.quit(admin);
-        assertEquals(java.util.List.of(), alice.getMessages(), "leave of a hidden player shown");
 
         restart();
         alice = server.join("alice");
@@ -93,7 +88,7 @@ class EssentialsTest extends ServerTest {
         assertFalse(alice.canSee(admin));
         server.command(admin, "/hide");
         assertTrue(alice.canSee(admin));
-        assertFalse(YamlConfiguration.loadConfiguration(data("playerdata.yml")).contains(admin.getUniqueId() + ".hidden"));
+        assertFalse(yml("playerdata.yml").contains(admin.getUniqueId() + ".hidden"));
         server.command(alice, "/hide admin");
         assertSent(alice, text("common.no-permission", "permission", "backbone.hide"));
     }

@@ -1,7 +1,6 @@
 package de.ixvodor.backbone.essentials;
 
 import de.ixvodor.backbone.ServerTest;
-import de.ixvodor.backbone.commands.inventory.InventoryViewSession;
 import de.ixvodor.backbone.util.Lang;
 import org.bukkit.Material;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -12,8 +11,6 @@ import org.bukkit.inventory.ItemStack;
 import org.bukkit.inventory.PlayerInventory;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
-
-import java.io.File;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -41,8 +38,8 @@ class InventoryViewTest extends ServerTest {
         return p.getOpenInventory().getTopInventory();
     }
 
-    private File inventoryFile(StandInPlayer p) {
-        return data("playerdata/inventories/" + p.getUniqueId() + ".yml");
+    private YamlConfiguration inventory(StandInPlayer p) {
+        return yml("playerdata/inventories/" + p.getUniqueId() + ".yml");
     }
 
     @Test
@@ -78,8 +75,7 @@ class InventoryViewTest extends ServerTest {
         alice.getOpenInventory().setCursor(item(Material.BREAD, 2));
         server.command(admin, "/inventory alice");
         Inventory gui = top(admin);
-        // The target's cursor is a tagged read-only copy; info, separators and row 6 are locked.
-        assertTrue(InventoryViewSession.isPlaceholder(gui.getItem(41)));
+        // The target's cursor is shown as a read-only copy; info, separators and row 6 are locked.
         assertEquals(Material.BREAD, gui.getItem(41).getType());
         for (int slot : new int[]{41, 42, 43, 44, 45, 50}) assertTrue(server.click(admin, slot, ClickType.LEFT).isCancelled(), "slot " + slot);
         // Empty armour panes: no pick-up, no number key; a real item replaces the pane.
@@ -101,7 +97,7 @@ class InventoryViewTest extends ServerTest {
         assertEquals(Material.IRON_HELMET, armor[2].getType());
         assertNull(armor[1]);
         assertEquals(64, alice.getInventory().getItem(9).getAmount());
-        assertTrue(InventoryViewSession.isPlaceholder(gui.getItem(36)), "empty helmet slot gets its pane back");
+        assertEquals(Material.GRAY_STAINED_GLASS_PANE, gui.getItem(36).getType(), "empty helmet slot gets its pane back");
         assertEquals(2, alice.getOpenInventory().getCursor().getAmount());
     }
 
@@ -116,7 +112,7 @@ class InventoryViewTest extends ServerTest {
         server.click(admin, 27, ClickType.LEFT);
         server.click(admin, 5, ClickType.LEFT);
         server.close(admin);
-        YamlConfiguration stored = YamlConfiguration.loadConfiguration(inventoryFile(alice));
+        YamlConfiguration stored = inventory(alice);
         assertTrue(stored.getBoolean("pending"));
         assertEquals(Material.DIAMOND_SWORD, ((ItemStack) stored.getList("storage").get(14)).getType());
 
@@ -124,7 +120,7 @@ class InventoryViewTest extends ServerTest {
         assertNull(alice.getInventory().getItem(0));
         assertEquals(Material.DIAMOND_SWORD, alice.getInventory().getItem(14).getType());
         assertEquals(Material.SHIELD, alice.getInventory().getItemInOffHand().getType());
-        assertFalse(YamlConfiguration.loadConfiguration(inventoryFile(alice)).getBoolean("pending"));
+        assertFalse(inventory(alice).getBoolean("pending"));
     }
 
     @Test
@@ -182,7 +178,7 @@ class InventoryViewTest extends ServerTest {
         server.click(admin, 8, ClickType.LEFT);
         server.quit(alice);
         assertEquals(InventoryType.CRAFTING, top(admin).getType());
-        YamlConfiguration stored = YamlConfiguration.loadConfiguration(inventoryFile(alice));
+        YamlConfiguration stored = inventory(alice);
         assertEquals(Material.STONE, ((ItemStack) stored.getList("storage").get(17)).getType());
         assertEquals(Material.DIAMOND, ((ItemStack) stored.getList("enderchest").get(9)).getType());
     }

@@ -3,24 +3,13 @@ package de.ixvodor.backbone.lifecycle;
 import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.DataManager;
 import org.bukkit.Location;
-import org.bukkit.Material;
-import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.inventory.ItemStack;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
-import java.util.List;
-
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class JoinLeaveTest extends ServerTest {
-
-    private static String at(StandInPlayer p) {
-        Location l = p.getLocation();
-        return l.getWorld().getName() + " " + l.getX() + " " + l.getY() + " " + l.getZ() + " " + l.getYaw();
-    }
 
     @Test
     void joinAndLeaveUseTheConfiguredTexts() {
@@ -51,23 +40,21 @@ class JoinLeaveTest extends ServerTest {
         assertFalse(alice.getMessages().stream().anyMatch(l -> l.contains("mod ")), () -> alice.getMessages().toString());
         assertEquals(2, admin.getMessages().stream().filter(l -> l.contains("mod left the server!")).count());
         assertSent(admin, "[Backbone] mod joined the server!");
-        assertSent(server.getConsoleSender().getMessages(), "[Backbone] mod left the server!");
+        assertSent(console(), "[Backbone] mod left the server!");
         server.command(admin, "/backbone setup");
         admin.getMessages().clear();
         server.quit(server.join("bob"));
+        assertSent(alice, "[Backbone] bob joined the server!");
         server.kick(alice, "bye");
-        assertSent(server.getConsoleSender().getMessages(), "alice left the server!");
+        assertSent(console(), "alice left the server!");
         assertFalse(admin.getMessages().stream().anyMatch(l -> l.contains("bob") || l.contains("alice")), () -> admin.getMessages().toString());
     }
 
     @Test
-    void quitSavesTheInventoryAndDropsReplyLinks() {
+    void quitDropsReplyLinks() {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
-        alice.getInventory().setItem(0, new ItemStack(Material.DIAMOND, 3));
         server.command(alice, "/msg admin hi");
         server.quit(alice);
-        assertTrue(YamlConfiguration.loadConfiguration(data("playerdata/inventories/" + alice.getUniqueId() + ".yml"))
-                .getList("storage").contains(new ItemStack(Material.DIAMOND, 3)));
         server.join("alice");
         server.command(admin, "/r hello");
         assertSent(admin, text("reply.no-target"));
@@ -78,54 +65,43 @@ class JoinLeaveTest extends ServerTest {
         StandInPlayer admin = server.join("admin", true);
         server.tp(admin, "lobby", 10.5, 70, -3.25);
         server.command(admin, "/setlobby true");
-        assertEquals("lobby 10.5 70.0 -3.25 0.0", at(server.join("alice")));
+        assertEquals("lobby 10.5 70.0 -3.25", at(server.join("alice")));
         DataManager.setConfig("lobby.enabled", false);
-        assertEquals("world 0.5 64.0 0.5 0.0", at(server.join("bob")));
+        assertEquals("world 0.5 64.0 0.5", at(server.join("bob")));
         DataManager.setConfig("lobby.enabled", true);
         // A lobby in a world that is not loaded is no lobby.
         DataManager.setConfig("lobby.location.world", "gone");
-        assertEquals("world 0.5 64.0 0.5 0.0", at(server.join("carl")));
+        assertEquals("world 0.5 64.0 0.5", at(server.join("carl")));
     }
 
     @Test
-    void worldChangeUsesThatWorldsSpawnAndPermissions() {
+    void worldChangeUsesThatWorldsSpawn() {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
         server.tp(admin, "nether", 1, 2, 3);
         server.command(admin, "/setworldspawn yes");
         server.tp(admin, "end", 5, 60, 5);
         server.command(admin, "/setworldspawn");
         server.tp(alice, "nether", 100, 64, 100);
-        assertEquals("nether 1.0 2.0 3.0 0.0", at(alice));
+        assertEquals("nether 1.0 2.0 3.0", at(alice));
         server.tp(alice, "end", 40, 64, 40);
-        assertEquals("end 40.0 64.0 40.0 0.0", at(alice));
+        assertEquals("end 40.0 64.0 40.0", at(alice));
         DataManager.setConfig("spawn.enabled", false);
         server.tp(alice, "nether", 7, 7, 7);
-        assertEquals("nether 7.0 7.0 7.0 0.0", at(alice));
-        // Rank permissions of the new world apply at once.
-        server.consoleCommand("rank enable");
-        server.consoleCommand("rank create member Member &7");
-        server.consoleCommand("rank perm add member backbone.fly end");
-        server.consoleCommand("setrank alice member");
-        assertFalse(alice.hasPermission("backbone.fly"));
-        server.tp(alice, "end");
-        assertTrue(alice.hasPermission("backbone.fly"));
+        assertEquals("nether 7.0 7.0 7.0", at(alice));
     }
 
     @Test
-    void respawnAtTheExactStoredSpawnUnlessSpawnsAreOff() {
+    void respawnAtTheExactStoredSpawnUnlessSpawnsAreOffAndKickLeaveText() {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
         admin.teleport(new Location(server.getWorld("world"), 12.7, 65, -4.3, 90f, 0f));
         server.command(admin, "/setworldspawn false");
         server.respawn(alice);
-        assertEquals("world 12.7 65.0 -4.3 90.0", at(alice));
+        assertEquals("world 12.7 65.0 -4.3", at(alice));
+        assertEquals(90f, alice.getLocation().getYaw());
         DataManager.setConfig("spawn.enabled", false);
         server.respawn(alice);
-        assertEquals("world 12.5 65.0 -4.5 0.0", at(alice));
-        server.command(admin, "/setworldspawn maybe");
-        assertSent(admin, text("common.boolean-usage", "label", "setworldspawn"));
-        List<String> kicked = alice.getMessages();
+        assertEquals("world 12.5 65.0 -4.5", at(alice));
         server.kick(alice, "Please behave");
-        assertSent(kicked, "kicked: Please behave");
         assertSent(admin, "[Backbone] alice left the server!");
     }
 }

@@ -2,7 +2,6 @@ package de.ixvodor.backbone.lifecycle;
 
 import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.DataManager;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
@@ -17,12 +16,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class MaintenanceTest extends ServerTest {
 
-    private List<String> console() {
-        return server.getConsoleSender().getMessages();
-    }
-
     private boolean stored() {
-        return YamlConfiguration.loadConfiguration(data("config.yml")).getBoolean("server.maintenance");
+        return yml("config.yml").getBoolean("server.maintenance");
     }
 
     /** The session message is static (outlives a reload), so no test may leave one behind. */
@@ -60,7 +55,7 @@ class MaintenanceTest extends ServerTest {
         server.consoleCommand("maintenance on");
         assertEquals(List.of("kicked: Back at six", "see you"), alice.getMessages().subList(alice.getMessages().size() - 2, alice.getMessages().size()));
         // Memory only: the configured text is untouched.
-        assertTrue(YamlConfiguration.loadConfiguration(data("config.yml")).getString("server.maintenance-message").contains("maintenance mode"));
+        assertTrue(((String) config("server.maintenance-message")).contains("maintenance mode"));
         server.consoleCommand("maintenance message reset");
         server.consoleCommand("maintenance message");
         assertSent(console(), text("maintenance.message-reset"));
@@ -78,20 +73,11 @@ class MaintenanceTest extends ServerTest {
     }
 
     @Test
-    void pingShowsNormalOrMaintenanceMotd() throws Exception {
+    void pingShowsNormalOrMaintenanceMotd() {
         DataManager.setConfig("server.motd.normal", "&aWelcome\\n&7Survival");
         assertEquals("§aWelcome\n§7Survival", server.ping().getMotd());
         server.consoleCommand("maintenance on");
         assertEquals("§cThe server is currently in maintenance mode!\n§7We will be back soon!", server.ping().getMotd());
-        // The old keys are moved at start.
-        YamlConfiguration yml = YamlConfiguration.loadConfiguration(data("config.yml"));
-        yml.set("server.motd", "&aOld");
-        yml.set("server.maintenance-motd", "&cOld closed");
-        yml.save(data("config.yml"));
-        restart();
-        assertEquals("§cOld closed", server.ping().getMotd());
-        server.consoleCommand("maintenance off");
-        assertEquals("§aOld", server.ping().getMotd());
     }
 
     @Test

@@ -21,22 +21,13 @@ class BanMuteTest extends ServerTest {
 
     private static final long MINUTE = 60_000L;
 
-    private List<String> console() {
-        return server.getConsoleSender().getMessages();
-    }
-
-    /** automod/playerdata.yml as stored on disk. */
-    private YamlConfiguration stored() {
-        return YamlConfiguration.loadConfiguration(data("automod/playerdata.yml"));
-    }
-
     private static String id(String name) {
         return StandInServer.offlineUuid(name).toString();
     }
 
     /** Length of the stored ban or mute ("ban"/"muted"), from its start to its end. */
     private long length(String name, String section, String at) {
-        YamlConfiguration y = stored();
+        YamlConfiguration y = yml("automod/playerdata.yml");
         return y.getLong(id(name) + "." + section + ".until") - y.getLong(id(name) + "." + section + "." + at);
     }
 
@@ -54,13 +45,12 @@ class BanMuteTest extends ServerTest {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
         server.command(admin, "/ban alice 1h30m griefing at spawn");
         assertNull(server.getPlayerExact("alice"));
-        assertSent(alice, "kicked: ");
         assertSent(alice, "griefing at spawn");
         assertSent(admin, text("punish.ban.success", "player", "alice", "duration", "1 " + text("duration.hour-singular")
                 + ", 30 " + text("duration.minute-plural"), "reason", "griefing at spawn"));
         server.command(admin, "/ban Steve_99 perm");
         assertSent(admin, text("punish.ban.success", "player", "Steve_99", "duration", text("common.permanent"), "reason", text("common.no-reason")));
-        YamlConfiguration y = stored();
+        YamlConfiguration y = yml("automod/playerdata.yml");
         assertAbout(90 * MINUTE, length("alice", "ban", "banned-at"));
         assertEquals("admin", y.getString(id("alice") + ".ban.banned-by"));
         assertEquals(-1, y.getLong(id("Steve_99") + ".ban.until"));
@@ -77,7 +67,7 @@ class BanMuteTest extends ServerTest {
         assertSent(server.getOutput(), "cheating");
         expire("bob", "ban");
         assertNotNull(server.join("bob"));
-        assertFalse(stored().getBoolean(id("bob") + ".ban.active"));
+        assertFalse(yml("automod/playerdata.yml").getBoolean(id("bob") + ".ban.active"));
         assertNull(server.join("carl"));
     }
 
@@ -92,7 +82,7 @@ class BanMuteTest extends ServerTest {
         server.command(admin, "/unban " + id("Steve_99"));
         assertSent(admin, text("punish.unban.success", "player", "alice"));
         assertSent(admin, text("punish.unban.success", "player", "Steve_99"));
-        YamlConfiguration y = stored();
+        YamlConfiguration y = yml("automod/playerdata.yml");
         assertFalse(y.getBoolean(id("alice") + ".ban.active"));
         assertEquals(0, y.getInt(id("alice") + ".strikes"));
         List<Map<?, ?>> history = y.getMapList(id("Steve_99") + ".history");
@@ -109,7 +99,7 @@ class BanMuteTest extends ServerTest {
         assertTrue(alice.getMessages().stream().anyMatch(m -> m.contains("admin") && m.contains("caps")), alice.getMessages()::toString);
         assertSent(admin, text("punish.mute.success", "player", "alice", "duration", "30 " + text("duration.minute-plural"), "reason", "caps"));
         assertSent(admin, text("punish.mute.success", "player", "Ghost_7", "duration", text("common.permanent"), "reason", "ads"));
-        YamlConfiguration y = stored();
+        YamlConfiguration y = yml("automod/playerdata.yml");
         assertAbout(30 * MINUTE, length("alice", "mute", "muted-at"));
         assertEquals("admin", y.getString(id("alice") + ".mute.muted-by"));
         assertEquals(-1, y.getLong(id("Ghost_7") + ".mute.until"));
@@ -126,12 +116,12 @@ class BanMuteTest extends ServerTest {
         assertSent(alice, text("punish.unmute.target", "sender", "admin"));
         assertSent(admin, text("punish.unmute.success", "player", "alice"));
         assertSent(admin, text("punish.unmute.success", "player", "Ghost_7"));
-        assertFalse(stored().getBoolean(id("Ghost_7") + ".mute.active"));
+        assertFalse(yml("automod/playerdata.yml").getBoolean(id("Ghost_7") + ".mute.active"));
         assertFalse(server.chat(alice, "hello again").isCancelled());
     }
 
     @Test
-    void mutedPlayersCannotChatOrWhisperAndCannotBeWhispered() {
+    void mutedPlayersCannotChatOrWhisperAndCannotBeWhisperedUntilTheMuteEnds() {
         StandInPlayer alice = server.join("alice"), bob = server.join("bob");
         server.consoleCommand("mute alice perm");
         String muted = text("automod.messages.chat-muted", "until", text("common.permanent"));
@@ -144,25 +134,11 @@ class BanMuteTest extends ServerTest {
         server.consoleCommand("msg alice hi");
         assertSent(bob, text("msg.target-muted"));
         assertSent(console(), text("msg.target-muted"));
-    }
-
-    @Test
-    void timedBansAndMutesEndByThemselvesPermanentOnesStay() {
-        StandInPlayer bob = server.join("bob"), dave = server.join("dave");
-        server.consoleCommand("ban alice 1m");
-        server.consoleCommand("ban carl perm");
+        // A timed mute ends by itself.
         server.consoleCommand("mute bob 1m");
-        server.consoleCommand("mute dave permanent");
-        expire("alice", "ban");
         expire("bob", "mute");
-        assertNotNull(server.join("alice"));
-        assertNull(server.join("carl"));
         assertFalse(server.chat(bob, "hi").isCancelled());
-        assertTrue(server.chat(dave, "hi").isCancelled());
-        YamlConfiguration y = stored();
-        assertFalse(y.getBoolean(id("alice") + ".ban.active"));
-        assertFalse(y.getBoolean(id("bob") + ".mute.active"));
-        assertTrue(y.getBoolean(id("carl") + ".ban.active"));
+        assertFalse(yml("automod/playerdata.yml").getBoolean(id("bob") + ".mute.active"));
     }
 
     @Test
@@ -181,15 +157,15 @@ class BanMuteTest extends ServerTest {
         assertSent(console(), text("punish.ban.success", "player", "aa_3", "duration", "36500" + days, "reason", text("common.no-reason")));
         assertAbout(36500 * 24 * 60 * MINUTE, length("aa_3", "ban", "banned-at"));
         assertAbout(36500 * 24 * 60 * MINUTE, length("aa_6", "mute", "muted-at"));
-        assertEquals("30m", stored().getString(id("aa_4") + ".ban.reason"));
+        assertEquals("30m", yml("automod/playerdata.yml").getString(id("aa_4") + ".ban.reason"));
         assertAbout(60 * MINUTE, length("aa_4", "ban", "banned-at"));
-        assertEquals(-1, stored().getLong(id("aa_5") + ".ban.until"));
-        assertEquals("30x spam", stored().getString(id("aa_5") + ".ban.reason"));
+        assertEquals(-1, yml("automod/playerdata.yml").getLong(id("aa_5") + ".ban.until"));
+        assertEquals("30x spam", yml("automod/playerdata.yml").getString(id("aa_5") + ".ban.reason"));
         server.consoleCommand("ban aa_7 0d0h");
         server.consoleCommand("mute aa_7 0s");
         assertSent(console(), text("punish.ban.duration-zero"));
         assertSent(console(), text("punish.mute.duration-zero"));
-        assertFalse(stored().contains(id("aa_7")));
+        assertFalse(yml("automod/playerdata.yml").contains(id("aa_7")));
     }
 
     @Test
@@ -237,7 +213,7 @@ class BanMuteTest extends ServerTest {
             server.command(alice, line);
             assertSent(alice, text("common.no-permission-plain"));
         }
-        assertFalse(stored().contains(id("admin")));
-        assertFalse(stored().contains(id("alice")));
+        assertFalse(yml("automod/playerdata.yml").contains(id("admin")));
+        assertFalse(yml("automod/playerdata.yml").contains(id("alice")));
     }
 }

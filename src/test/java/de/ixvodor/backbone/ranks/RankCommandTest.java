@@ -1,8 +1,6 @@
 package de.ixvodor.backbone.ranks;
 
 import de.ixvodor.backbone.ServerTest;
-import de.ixvodor.backbone.util.DataManager;
-import de.ixvodor.backbone.util.economy.EconomyBridge;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -20,20 +18,10 @@ class RankCommandTest extends ServerTest {
 
     @BeforeEach
     void ranksOn() {
-        DataManager.setConfig("ranks.enabled", true);
-        server.consoleCommand("backbone reload");
-        server.tick(1);
+        enableRanks();
         admin = server.join("admin", true);
         alice = server.join("alice");
         as(admin, "rank create vip VIP &a &8[&aVIP&8]", "rank create admin Admin &c");
-    }
-
-    private void as(StandInPlayer p, String... lines) {
-        for (String line : lines) server.command(p, line);
-    }
-
-    private YamlConfiguration yml(String path) {
-        return YamlConfiguration.loadConfiguration(data(path));
     }
 
     private String uuid(StandInPlayer p) {
@@ -67,7 +55,7 @@ class RankCommandTest extends ServerTest {
         YamlConfiguration ranks = yml("ranks.yml");
         assertEquals("&8[&aVIP&8]", ranks.getString("vip.prefix"));
         assertEquals("§c", ranks.getString("admin.color"));
-        assertEquals("vip", DataManager.getConfigString("ranks.default-rank"));
+        assertEquals("vip", config("ranks.default-rank"));
         as(admin, "setrank alice vip", "rank create mod Mod &z", "rank create VIP Other &a", "rank delete vip", "rank delete nope");
         assertSent(admin, text("rank.error", "error", text("rank.validation.invalid-color")));
         assertSent(admin, text("rank.error", "error", text("rank.validation.already-exists", "id", "vip")));
@@ -75,7 +63,7 @@ class RankCommandTest extends ServerTest {
         assertSent(admin, text("rank.not-exists", "rank", "nope"));
         assertFalse(yml("ranks.yml").contains("vip"));
         assertNull(yml("playerdata.yml").getString(uuid(alice) + ".rank"));
-        assertEquals("admin", DataManager.getConfigString("ranks.default-rank"));
+        assertEquals("admin", config("ranks.default-rank"));
     }
 
     @Test
@@ -86,7 +74,7 @@ class RankCommandTest extends ServerTest {
         assertEquals("Gold", ranks.getString("vip.name"));
         assertEquals("§6", ranks.getString("vip.color"));
         assertEquals("&6[Gold] +", ranks.getString("vip.prefix"));
-        assertEquals("admin", DataManager.getConfigString("ranks.default-rank"));
+        assertEquals("admin", config("ranks.default-rank"));
         assertSent(admin, text("rank.error", "error", text("rank.validation.invalid-color")));
         assertSent(admin, text("rank.setname.usage"));
     }
@@ -145,7 +133,7 @@ class RankCommandTest extends ServerTest {
         assertSent(alice, text("common.no-permission", "permission", "backbone.rank.admin"));
         as(admin, "rank disable");
         server.tick(1);
-        assertFalse(DataManager.getConfigBoolean("ranks.enabled"));
+        assertEquals(false, config("ranks.enabled"));
         assertFalse(alice.hasPermission("backbone.fly"));
         as(admin, "rank list");
         assertSent(admin, "Unknown command");
@@ -159,7 +147,7 @@ class RankCommandTest extends ServerTest {
         assertEquals(12.5, yml("ranks.yml").getDouble("vip.price"));
         assertFalse(yml("ranks.yml").contains("admin.price"));
         assertEquals(2, admin.getMessages().stream().filter(l -> l.endsWith(text("rank.setprice.invalid-price"))).count());
-        assertFalse(DataManager.getConfig().getBoolean("ranks.buy.enabled"));
+        assertEquals(false, config("ranks.buy.enabled"));
         assertSent(admin, text("rank.shop.usage"));
         as(alice, "rank buy vip");
         assertSent(alice, text("rank.buy.disabled"));
@@ -169,13 +157,12 @@ class RankCommandTest extends ServerTest {
     void buyARankWithConfirmation() {
         as(admin, "rank setdefault admin", "rank setprice vip 500", "rank setprice admin 2000");
         as(alice, "rank buy", "rank buy vip", "rank buy vip yes");
-        assertSent(alice, text("rank.buy.entry", "color", "", "name", "VIP", "price", EconomyBridge.format(500)));
+        assertSent(alice, text("rank.buy.entry", "color", "", "name", "VIP", "price", "500,00 $"));
         assertSent(alice, "/rank buy vip confirm");
         assertEquals("", yml("playerdata.yml").getString(uuid(alice) + ".rank", ""));
-        as(alice, "rank buy vip confirm", "rank buy vip", "money");
+        as(alice, "rank buy vip confirm", "money");
         assertEquals("vip", yml("playerdata.yml").getString(uuid(alice) + ".rank"));
-        assertSent(alice, text("rank.buy.success", "color", "", "name", "VIP", "price", EconomyBridge.format(500)));
-        assertSent(alice, text("rank.buy.already-owned", "rank", "vip"));
-        assertSent(alice, EconomyBridge.format(500));
+        assertSent(alice, text("rank.buy.success", "color", "", "name", "VIP", "price", "500,00 $"));
+        assertSent(alice, text("money.balance-self", "balance", "500,00 $"));
     }
 }

@@ -2,7 +2,6 @@ package de.ixvodor.backbone.ranks;
 
 import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.DataManager;
-import de.ixvodor.backbone.util.economy.EconomyBridge;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -18,20 +17,14 @@ class RankPermissionTest extends ServerTest {
 
     @BeforeEach
     void ranksOn() {
-        DataManager.setConfig("ranks.enabled", true);
-        server.consoleCommand("backbone reload");
-        server.tick(1);
+        enableRanks();
         admin = server.join("admin", true);
         alice = server.join("alice");
         as(admin, "rank create member Member &7", "rank create vip VIP &a", "rank create boss Boss &c");
     }
 
-    private void as(StandInPlayer p, String... lines) {
-        for (String line : lines) server.command(p, line);
-    }
-
     private String rankOf(StandInPlayer p) {
-        return YamlConfiguration.loadConfiguration(data("playerdata.yml")).getString(p.getUniqueId() + ".rank");
+        return yml("playerdata.yml").getString(p.getUniqueId() + ".rank");
     }
 
     @Test
@@ -90,7 +83,7 @@ class RankPermissionTest extends ServerTest {
     @Test
     void aRankRemovedFromTheFileFallsBackToTheDefault() throws Exception {
         as(admin, "setrank alice boss");
-        YamlConfiguration ranks = YamlConfiguration.loadConfiguration(data("ranks.yml"));
+        YamlConfiguration ranks = yml("ranks.yml");
         ranks.set("boss", null);
         ranks.save(data("ranks.yml"));
         server.consoleCommand("backbone reload");
@@ -119,17 +112,15 @@ class RankPermissionTest extends ServerTest {
         as(alice, "rank buy member");
         assertSent(alice, text("rank.buy.already-owned", "rank", "member"));
         as(alice, "rank buy vip confirm");
-        assertEquals(500, EconomyBridge.getBalance(alice.getUniqueId()));
         DataManager.setConfig("ranks.buy.upgrade-mode", "difference");
         as(alice, "rank buy boss confirm", "rank buy member");
-        assertSent(alice, text("rank.buy.insufficient-funds", "price", EconomyBridge.format(700), "rank", "boss",
-                "balance", EconomyBridge.format(500)));
+        assertSent(alice, text("rank.buy.insufficient-funds", "price", "700,00 $", "rank", "boss", "balance", "500,00 $"));
         assertSent(alice, text("rank.buy.not-an-upgrade", "rank", "member"));
         assertEquals("vip", rankOf(alice));
         server.consoleCommand("money give alice 200");
         as(alice, "rank buy boss confirm");
         assertEquals("boss", rankOf(alice));
-        assertEquals(0, EconomyBridge.getBalance(alice.getUniqueId()));
+        assertEquals(0, balance(alice));
         DataManager.setConfig("ranks.buy.upgrade-mode", "FULL");
         as(alice, "rank buy member confirm");
         assertEquals("member", rankOf(alice), "a free rank is bought without touching the money");

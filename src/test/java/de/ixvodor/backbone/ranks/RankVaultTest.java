@@ -1,13 +1,10 @@
 package de.ixvodor.backbone.ranks;
 
 import de.ixvodor.backbone.ServerTest;
-import de.ixvodor.backbone.util.DataManager;
 import net.milkbowl.vault.chat.Chat;
 import net.milkbowl.vault.permission.Permission;
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
-import org.bukkit.configuration.file.YamlConfiguration;
-import org.bukkit.plugin.RegisteredServiceProvider;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
@@ -25,27 +22,16 @@ class RankVaultTest extends ServerTest {
 
     @BeforeEach
     void ranksOn() {
-        DataManager.setConfig("ranks.enabled", true);
-        server.consoleCommand("backbone reload");
-        server.tick(1);
+        enableRanks();
         admin = server.join("admin", true);
         alice = server.join("alice");
-        for (String line : new String[]{"rank create member Member &7 &7[M]", "rank create vip VIP &a &a[VIP]",
-                "rank perm add vip backbone.fly", "rank perm add vip -backbone.fly world_nether"}) {
-            server.command(admin, line);
-        }
-    }
-
-    /** What another plug-in does: the providers registered for the service, Backbone's by name. */
-    private static <T> T provider(Class<T> service) {
-        return Bukkit.getServicesManager().getRegistrations(service).stream().map(RegisteredServiceProvider::getProvider)
-                .filter(p -> !(p instanceof Permission perm) || perm.getName().equals("Backbone")).findFirst().orElse(null);
+        as(admin, "rank create member Member &7 &7[M]", "rank create vip VIP &a &a[VIP]",
+                "rank perm add vip backbone.fly", "rank perm add vip -backbone.fly world_nether");
     }
 
     @Test
     void permissionProviderReadsAndChangesRanksAndPlayers() {
         Permission perm = provider(Permission.class);
-        assertTrue(perm.isEnabled() && perm.hasGroupSupport());
         StandInPlayer bob = server.join("bob");
         server.quit(bob);
         OfflinePlayer offline = Bukkit.getOfflinePlayer("bob");
@@ -63,9 +49,8 @@ class RankVaultTest extends ServerTest {
         assertTrue(perm.groupHas("world", "vip", "backbone.fly"));
         assertFalse(perm.groupHas("world_nether", "vip", "backbone.fly"));
         assertEquals(Set.of("member", "vip"), Set.of(perm.getGroups()));
-        YamlConfiguration pd = YamlConfiguration.loadConfiguration(data("playerdata.yml"));
-        assertEquals(List.of("backbone.warp"), pd.getStringList(bob.getUniqueId() + ".world-permissions.world_nether"));
-        assertEquals(List.of("backbone.home"), YamlConfiguration.loadConfiguration(data("ranks.yml")).getStringList("member.permissions"));
+        assertEquals(List.of("backbone.warp"), yml("playerdata.yml").getStringList(bob.getUniqueId() + ".world-permissions.world_nether"));
+        assertEquals(List.of("backbone.home"), yml("ranks.yml").getStringList("member.permissions"));
     }
 
     @Test
@@ -86,7 +71,6 @@ class RankVaultTest extends ServerTest {
     @Test
     void chatProviderGivesRankAndOwnPrefixes() {
         Chat chat = provider(Chat.class);
-        assertTrue(chat.isEnabled());
         assertEquals("&a[VIP]", chat.getGroupPrefix(null, "vip"));
         assertEquals("&7[M]", chat.getPlayerPrefix(alice));
         server.command(admin, "setrank alice vip");

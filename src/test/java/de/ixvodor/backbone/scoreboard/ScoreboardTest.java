@@ -2,7 +2,6 @@ package de.ixvodor.backbone.scoreboard;
 
 import de.ixvodor.backbone.ServerTest;
 import de.ixvodor.backbone.util.Lang;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 import standin.StandInServer;
@@ -28,15 +27,8 @@ class ScoreboardTest extends ServerTest {
         return p.getScoreboard().getSidebarLines().stream().map(StandInServer::stripColor).toList();
     }
 
-    private void config(String key, Object value) throws IOException {
-        YamlConfiguration cfg = YamlConfiguration.loadConfiguration(data("config.yml"));
-        cfg.set(key, value);
-        cfg.save(data("config.yml"));
-        server.consoleCommand("backbone reload");
-    }
-
     private boolean storedDisabled(StandInPlayer p) {
-        return YamlConfiguration.loadConfiguration(data("playerdata.yml")).getBoolean(p.getUniqueId() + ".scoreboard_disabled");
+        return yml("playerdata.yml").getBoolean(p.getUniqueId() + ".scoreboard_disabled");
     }
 
     @Test
@@ -60,7 +52,7 @@ class ScoreboardTest extends ServerTest {
     void turningOffFollowsTheToggleRulesTurningOnNever() throws IOException {
         StandInPlayer alice = server.join("alice");
         template("main", "lines: [x]");
-        config("scoreboard.toggle.disabled-worlds", List.of("NETHER"));
+        editConfig("scoreboard.toggle.disabled-worlds", List.of("NETHER"));
         server.tp(alice, "nether");
         server.command(alice, "/sb off");
         server.command(alice, "/sb");
@@ -69,7 +61,7 @@ class ScoreboardTest extends ServerTest {
         server.tp(alice, "world");
         server.command(alice, "/sb aus");
         assertTrue(storedDisabled(alice));
-        config("scoreboard.toggle.allow-player-toggle", false);
+        editConfig("scoreboard.toggle.allow-player-toggle", false);
         server.command(alice, "/sb an");
         assertEquals(List.of("x"), sidebar(alice));
         alice.getMessages().clear();
@@ -86,7 +78,7 @@ class ScoreboardTest extends ServerTest {
         StandInPlayer admin = server.join("admin", true), alice = server.join("alice");
         template("main", "name: Main", "priority: 3", "worlds: [world, nether]", "lines: [x]");
         // Admin hide ignores the toggle rules.
-        config("scoreboard.toggle.allow-player-toggle", false);
+        editConfig("scoreboard.toggle.allow-player-toggle", false);
         server.command(admin, "/sb hide alice");
         assertSent(admin, text("scoreboard.hide.sender", "player", "alice"));
         assertSent(alice, text("scoreboard.hide.target"));
@@ -135,7 +127,7 @@ class ScoreboardTest extends ServerTest {
         server.tick(10);
         assertEquals("1/1", sidebar(alice).get(1));
         assertEquals("2/2", sidebar(admin).get(1));
-        config("scoreboard.enabled", false);
+        editConfig("scoreboard.enabled", false);
         assertEquals(List.of(), sidebar(alice));
     }
 

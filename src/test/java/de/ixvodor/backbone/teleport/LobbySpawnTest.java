@@ -2,20 +2,14 @@ package de.ixvodor.backbone.teleport;
 
 import de.ixvodor.backbone.ServerTest;
 import org.bukkit.Location;
-import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
-import static de.ixvodor.backbone.teleport.WarpTest.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 class LobbySpawnTest extends ServerTest {
-
-    private YamlConfiguration file(String path) {
-        return YamlConfiguration.loadConfiguration(data(path));
-    }
 
     @Test
     void setsLobbyAndTeleportsThere() {
@@ -28,10 +22,10 @@ class LobbySpawnTest extends ServerTest {
         assertSent(alice, text("lobby.teleported"));
         server.command(admin, "/setlobby JA");
         assertSent(admin, text("lobby.set.success-with-toggle", "state", text("common.enabled")));
-        assertEquals("lobbyworld", file("config.yml").getString("lobby.location.world"));
-        assertTrue(file("config.yml").getBoolean("lobby.teleport-on-join"));
+        assertEquals("lobbyworld", yml("config.yml").getString("lobby.location.world"));
+        assertTrue(yml("config.yml").getBoolean("lobby.teleport-on-join"));
         server.command(admin, "/setlobby");
-        assertTrue(file("config.yml").getBoolean("lobby.teleport-on-join"));
+        assertTrue(yml("config.yml").getBoolean("lobby.teleport-on-join"));
     }
 
     @Test
@@ -40,7 +34,7 @@ class LobbySpawnTest extends ServerTest {
         server.tp(admin, "nether", 12.7, 64, -0.5);
         server.command(admin, "/setworldspawn on");
         assertSent(admin, text("spawn.set.success-with-toggle", "world", "nether", "state", text("common.enabled")));
-        assertTrue(file("locations/spawns.yml").getBoolean("nether.spawn-on-join-world"));
+        assertTrue(yml("locations/spawns.yml").getBoolean("nether.spawn-on-join-world"));
         Location vanilla = server.getWorld("nether").getSpawnLocation();
         assertEquals("12.5 64.0 -0.5", vanilla.getX() + " " + vanilla.getY() + " " + vanilla.getZ());
         server.tp(alice, "nether", 50, 60, 70);
@@ -61,20 +55,20 @@ class LobbySpawnTest extends ServerTest {
         server.command(admin, "/setworldspawn vielleicht");
         assertSent(admin, text("common.boolean-usage", "label", "setlobby"));
         assertSent(admin, text("common.boolean-usage", "label", "setworldspawn"));
-        assertFalse(file("config.yml").contains("lobby.location"));
-        assertFalse(file("locations/spawns.yml").contains("world"));
+        assertFalse(yml("config.yml").contains("lobby.location"));
+        assertFalse(yml("locations/spawns.yml").contains("world"));
         server.command(alice, "/setlobby");
         server.command(alice, "/setworldspawn");
         assertSent(alice, text("common.no-permission", "permission", "backbone.setlobby"));
         assertSent(alice, text("common.no-permission", "permission", "backbone.setworldspawn"));
         for (String line : new String[]{"lobby", "setlobby", "spawn", "setworldspawn"}) {
-            server.getConsoleSender().getMessages().clear();
+            console().clear();
             server.consoleCommand(line);
-            assertSent(server.getConsoleSender().getMessages(), text("common.player-only"));
+            assertSent(console(), text("common.player-only"));
         }
         server.command(admin, "/setworldspawn");
         assertSent(admin, text("spawn.set.success", "world", "world"));
-        assertFalse(file("locations/spawns.yml").getBoolean("world.spawn-on-join-world", true));
+        assertFalse(yml("locations/spawns.yml").getBoolean("world.spawn-on-join-world", true));
         server.tp(admin, "lobbyworld", 1, 1, 1);
         server.command(admin, "/setlobby");
         restart();

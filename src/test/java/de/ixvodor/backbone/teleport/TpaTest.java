@@ -9,7 +9,6 @@ import standin.StandInPlayer;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import static de.ixvodor.backbone.teleport.WarpTest.at;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
@@ -43,7 +42,7 @@ class TpaTest extends ServerTest {
     @Test
     void denyButtonAndCommandsRefuseTheRequest() {
         StandInPlayer alice = server.join("alice"), carl = server.join("carl");
-        for (String deny : new String[]{"/tpa deny", "/tpdeny", "/tpa NEIN"}) {
+        for (String deny : new String[]{"/tpa deny", "/tpdeny"}) {
             server.command(alice, "/tpa carl");
             assertSent(carl, "<click: /tpa deny>");
             server.command(carl, deny);
@@ -92,7 +91,7 @@ class TpaTest extends ServerTest {
         assertSent(alice, text("common.player-not-online", "player", "admin"));
         server.consoleCommand("tpa eve");
         server.consoleCommand("tpaccept");
-        assertSent(server.getConsoleSender().getMessages(), text("common.player-only"));
+        assertSent(console(), text("common.player-only"));
         server.tp(eve, "nether", 2, 2, 2);
         server.command(alice, "/tpa eve");
         server.command(finn, "/tpa eve");

@@ -8,9 +8,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public double getBaseValue() { return baseValue; }
-    public void setBaseValue(double value) { this.baseValue = value; }
-
     // Without modifiers the value is the base value.
     public double getValue() { return baseValue; }
 }

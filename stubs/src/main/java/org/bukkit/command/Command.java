@@ -12,7 +12,6 @@ public abstract class Command {
     private final String name;
     private List<String> aliases = new ArrayList<>();
     private CommandMap commandMap;
-    protected String description = "";
     protected String usageMessage = "/<command>";
     private String permission;
 
@@ -45,10 +44,6 @@ public abstract class Command {
 
     public void setAliases(List<String> aliases) {
         this.aliases = new ArrayList<>(aliases);
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public void setUsage(String usage) {

@@ -12,7 +12,6 @@ public class SimpleCommandMap implements CommandMap {
     protected final Map<String, Command> knownCommands = new HashMap<>();
 
     // The name and aliases are taken only when free; "prefix:label" always points to the command.
-    @Override
     public boolean register(String fallbackPrefix, Command command) {
         String prefix = fallbackPrefix.toLowerCase(Locale.ROOT).trim();
         boolean registered = false;
@@ -28,12 +27,10 @@ public class SimpleCommandMap implements CommandMap {
         return registered;
     }
 
-    @Override
     public Command getCommand(String name) {
         return knownCommands.get(name.toLowerCase(Locale.ROOT));
     }
 
-    @Override
     public boolean dispatch(CommandSender sender, String commandLine) {
         String[] args = commandLine.split(" ");
         if (args.length == 0) return false;
@@ -45,7 +42,6 @@ public class SimpleCommandMap implements CommandMap {
     }
 
     // Without a space the labels are completed, otherwise the command's own completion runs.
-    @Override
     public List<String> tabComplete(CommandSender sender, String commandLine) {
         int space = commandLine.indexOf(' ');
         if (space == -1) {

@@ -12,8 +12,6 @@ import org.bukkit.scoreboard.Scoreboard;
 public interface Player extends HumanEntity, CommandSender, OfflinePlayer {
     String getDisplayName();
 
-    String getPlayerListName();
-
     // Null resets the list name to the player's name.
     void setPlayerListName(String name);
 

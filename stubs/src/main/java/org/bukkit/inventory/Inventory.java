@@ -44,8 +44,4 @@ public class Inventory {
         if (contents.length > items.length) throw new IllegalArgumentException("Invalid inventory size (" + contents.length + "); expected " + items.length + " or less");
         for (int i = 0; i < items.length; i++) setItem(i, i < contents.length ? contents[i] : null);
     }
-
-    public void clear() {
-        for (int i = 0; i < items.length; i++) items[i] = null;
-    }
 }

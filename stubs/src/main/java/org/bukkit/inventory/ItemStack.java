@@ -3,7 +3,6 @@ package org.bukkit.inventory;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Objects;
 
 import org.bukkit.Material;
 import org.bukkit.inventory.meta.ItemMeta;
@@ -58,16 +57,6 @@ public class ItemStack {
         if (other == null) return false;
         if (other == this) return true;
         return type == other.type && hasItemMeta() == other.hasItemMeta() && (!hasItemMeta() || meta.equals(other.meta));
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof ItemStack other && amount == other.amount && isSimilar(other);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(type, amount, hasItemMeta() ? meta : null);
     }
 
     @Override

@@ -26,11 +26,6 @@ public class PermissionAttachment {
         permissible.recalculatePermissions();
     }
 
-    public void unsetPermission(String name) {
-        permissions.remove(name.toLowerCase(Locale.ROOT));
-        permissible.recalculatePermissions();
-    }
-
     public boolean remove() {
         try {
             permissible.removeAttachment(this);

@@ -1,13 +1,10 @@
 // Stand-in for the Bukkit API (Backbone's stand-in server): plug-in list and event dispatch; standin.StandInPluginManager implements it.
 package org.bukkit.plugin;
 
-import org.bukkit.event.Event;
 import org.bukkit.event.Listener;
 
 public interface PluginManager {
     void registerEvents(Listener listener, Plugin plugin);
-
-    void callEvent(Event event);
 
     Plugin[] getPlugins();
 

@@ -32,14 +32,4 @@ public class ServicesManager {
         for (RegisteredServiceProvider<?> r : providers.getOrDefault(service, List.of())) result.add((RegisteredServiceProvider<T>) r);
         return result;
     }
-
-    public synchronized <T> RegisteredServiceProvider<T> getRegistration(Class<T> service) {
-        List<RegisteredServiceProvider<T>> list = getRegistrations(service);
-        return list.isEmpty() ? null : list.get(0);
-    }
-
-    public <T> T load(Class<T> service) {
-        RegisteredServiceProvider<T> r = getRegistration(service);
-        return r == null ? null : r.getProvider();
-    }
 }

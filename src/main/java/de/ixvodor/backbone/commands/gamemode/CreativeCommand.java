@@ -32,32 +32,46 @@ public class CreativeCommand implements CommandExecutor, TabCompleter {
 
     /** Shared by the four shortcuts, which differ only in the mode. */
     static boolean setMode(CommandSender sender, String[] args, GameMode mode) {
-        if (!sender.hasPermission("backbone.gamemode")) {
-            sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", "backbone.gamemode"));
-            return true;
-        }
-
-        Player target;
-        if (args.length >= 1) {
-            target = Bukkit.getPlayer(args[0]);
-            if (target == null || !target.isOnline()) {
-                sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-not-online", "player", args[0]));
-                return true;
-            }
-        } else if (sender instanceof Player player) {
-            target = player;
-        } else {
-            // The console has no game mode of its own, so it has to name a player.
-            sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-only"));
-            return true;
-        }
-
-        GameModeCommand.applyGameMode(sender, target, mode);
+        Player target = target(sender, args, "backbone.gamemode", null);
+        if (target != null) GameModeCommand.applyGameMode(sender, target, mode);
         return true;
     }
 
     static List<String> completePlayers(CommandSender sender, String[] args) {
-        if (!sender.hasPermission("backbone.gamemode") || args.length != 1) return List.of();
+        return completePlayers(sender, args, "backbone.gamemode", null);
+    }
+
+    /**
+     * The sender, or the online player named in args[0] (naming one needs othersNode where given);
+     * null once a reply has been sent. Also used by /fly and /hide.
+     */
+    static Player target(CommandSender sender, String[] args, String node, String othersNode) {
+        if (!sender.hasPermission(node)) {
+            sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", node));
+            return null;
+        }
+        if (args.length == 0) {
+            if (sender instanceof Player player) return player;
+            // The console has no game mode or flight of its own, so it has to name a player.
+            sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-only"));
+            return null;
+        }
+        if (othersNode != null && !sender.hasPermission(othersNode)) {
+            sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", othersNode));
+            return null;
+        }
+        Player target = Bukkit.getPlayer(args[0]);
+        if (target == null || !target.isOnline()) {
+            sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-not-online", "player", args[0]));
+            return null;
+        }
+        return target;
+    }
+
+    static List<String> completePlayers(CommandSender sender, String[] args, String node, String othersNode) {
+        if (!sender.hasPermission(node) || (othersNode != null && !sender.hasPermission(othersNode)) || args.length != 1) {
+            return List.of();
+        }
         List<String> completions = new ArrayList<>();
         String current = args[0].toLowerCase();
         for (Player player : Bukkit.getOnlinePlayers()) {

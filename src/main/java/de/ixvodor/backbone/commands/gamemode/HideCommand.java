@@ -1,17 +1,13 @@
 package de.ixvodor.backbone.commands.gamemode;
 
 import de.ixvodor.backbone.util.HideManager;
-import de.ixvodor.backbone.util.Lang;
 
-import java.util.ArrayList;
 import java.util.List;
 
-import org.bukkit.Bukkit;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
 import org.bukkit.command.CommandSender;
 import org.bukkit.command.TabCompleter;
-import org.bukkit.entity.Player;
 import org.jspecify.annotations.NonNull;
 
 /**
@@ -22,54 +18,15 @@ public class HideCommand implements CommandExecutor, TabCompleter {
 
     @Override
     public boolean onCommand(@NonNull CommandSender sender, @NonNull Command command, @NonNull String label, @NonNull String[] args) {
-        if (!sender.hasPermission("backbone.hide")) {
-            sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", "backbone.hide"));
-            return true;
-        }
-
-        Player target;
-        if (args.length >= 1) {
-            if (!sender.hasPermission("backbone.hide.others")) {
-                sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission", "permission", "backbone.hide.others"));
-                return true;
-            }
-            target = Bukkit.getPlayer(args[0]);
-            if (target == null || !target.isOnline()) {
-                sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-not-online", "player", args[0]));
-                return true;
-            }
-        } else if (sender instanceof Player player) {
-            target = player;
-        } else {
-            sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-only"));
-            return true;
-        }
-
-        boolean enable = !HideManager.isHidden(target);
-        HideManager.setHidden(target, enable);
-
-        String state = enable ? Lang.get("common.enabled") : Lang.get("common.disabled");
-        if (target.equals(sender)) {
-            target.sendMessage(Lang.getPrefix() + Lang.get("hide.changed-self", "state", state));
-        } else {
-            target.sendMessage(Lang.getPrefix() + Lang.get("hide.changed-target", "sender", sender.getName(), "state", state));
-            sender.sendMessage(Lang.getPrefix() + Lang.get("hide.changed-sender", "player", target.getName(), "state", state));
-        }
-        return true;
+        return FlyCommand.toggle(sender, args, "hide", target -> {
+            boolean enable = !HideManager.isHidden(target);
+            HideManager.setHidden(target, enable);
+            return enable;
+        });
     }
 
     @Override
     public List<String> onTabComplete(@NonNull CommandSender sender, @NonNull Command command, @NonNull String alias, @NonNull String[] args) {
-        if (!sender.hasPermission("backbone.hide") || !sender.hasPermission("backbone.hide.others") || args.length != 1) {
-            return List.of();
-        }
-        List<String> completions = new ArrayList<>();
-        String current = args[0].toLowerCase();
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            if (HideManager.canSee(sender, player) && player.getName().toLowerCase().startsWith(current)) {
-                completions.add(player.getName());
-            }
-        }
-        return completions;
+        return CreativeCommand.completePlayers(sender, args, "backbone.hide", "backbone.hide.others");
     }
 }

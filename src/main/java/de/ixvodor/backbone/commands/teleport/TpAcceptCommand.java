@@ -3,6 +3,7 @@ package de.ixvodor.backbone.commands.teleport;
 import de.ixvodor.backbone.util.Lang;
 
 import java.util.List;
+import java.util.function.Consumer;
 
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandExecutor;
@@ -19,6 +20,11 @@ public class TpAcceptCommand implements CommandExecutor, TabCompleter {
     @Override
     public boolean onCommand(@NonNull CommandSender sender, @NonNull Command command,
                              @NonNull String label, @NonNull String[] args) {
+        return answer(sender, TpaManager::acceptRequest);
+    }
+
+    /** Shared with /tpdeny, which differs only in the answer. */
+    static boolean answer(CommandSender sender, Consumer<Player> answer) {
         // Same node as the /tpa buttons, which run /tpa accept and /tpa deny.
         if (!sender.hasPermission("backbone.tpa")) {
             sender.sendMessage(Lang.getPrefix() + Lang.get("common.no-permission",
@@ -31,7 +37,7 @@ public class TpAcceptCommand implements CommandExecutor, TabCompleter {
             return true;
         }
 
-        TpaManager.acceptRequest(player);
+        answer.accept(player);
         return true;
     }
 

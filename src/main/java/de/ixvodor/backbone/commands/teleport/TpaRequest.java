@@ -12,15 +12,11 @@ public class TpaRequest {
 
     private final UUID requesterId;
     private final String requesterName;
-    private final UUID targetId;
-    private final String targetName;
     private final long createdAt = System.currentTimeMillis();
 
     public TpaRequest(UUID requesterId, String requesterName, UUID targetId, String targetName) {
         this.requesterId = requesterId;
         this.requesterName = requesterName;
-        this.targetId = targetId;
-        this.targetName = targetName;
     }
 
     public UUID getRequesterId() {

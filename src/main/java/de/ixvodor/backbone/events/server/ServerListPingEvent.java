@@ -1,6 +1,5 @@
 package de.ixvodor.backbone.events.server;
 
-import de.ixvodor.backbone.util.DataManager;
 import de.ixvodor.backbone.util.HideManager;
 import de.ixvodor.backbone.util.MotdFormatter;
 
@@ -18,13 +17,8 @@ public class ServerListPingEvent implements Listener {
 
     @EventHandler(priority = EventPriority.NORMAL)
     public void onPing(org.bukkit.event.server.ServerListPingEvent event) {
-        // Same choice as MotdFormatter.getMotdLine, so the scoreboard shows the listed MOTD.
-        boolean maintenanceMotd = DataManager.getConfigBoolean("server.maintenance")
-                && DataManager.getConfig().getBoolean("server.motd.maintenance.change", true);
-        String raw = maintenanceMotd
-                ? DataManager.getConfigString("server.motd.maintenance.text")
-                : DataManager.getConfigString("server.motd.normal");
-        event.setMotd(MotdFormatter.format(raw));
+        // The same text the scoreboard reads through MotdFormatter.getMotdLine.
+        event.setMotd(MotdFormatter.format(MotdFormatter.getMotd()));
 
         // Removing through the event's iterator is the only way the API lowers the shown count.
         Iterator<Player> players = event.iterator();

@@ -15,8 +15,7 @@ import org.bukkit.inventory.PlayerInventory;
  * Keeps a copy of each player's items in playerdata/inventories/<uuid>.yml (keys storage, armor,
  * offhand, enderchest, pending) so staff can view and edit them while the player is offline.
  * Offline edits are saved with pending = true and written into the real inventory at the next
- * join. All four parts are written with one save; DataManager.setInventory would save once per
- * part and needs an Inventory object, which the 4-slot armour cannot be.
+ * join. All four parts are written with one save.
  */
 public class OfflineInventoryManager {
 

@@ -7,10 +7,7 @@ import org.bukkit.OfflinePlayer;
 import org.bukkit.entity.Player;
 
 public abstract class Chat {
-    protected Permission perms;
-
     public Chat(Permission perms) {
-        this.perms = perms;
     }
 
     public abstract boolean isEnabled();

@@ -52,7 +52,6 @@ public class InventoryClickEvent extends InventoryEvent implements Cancellable {
         return cancel;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
     }

@@ -22,7 +22,6 @@ public class PlayerCommandPreprocessEvent extends PlayerEvent implements Cancell
         return cancel;
     }
 
-    @Override
     public void setCancelled(boolean cancel) {
         this.cancel = cancel;
     }

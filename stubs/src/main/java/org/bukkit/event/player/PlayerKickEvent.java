@@ -32,9 +32,4 @@ public class PlayerKickEvent extends PlayerEvent implements Cancellable {
     public boolean isCancelled() {
         return cancel;
     }
-
-    @Override
-    public void setCancelled(boolean cancel) {
-        this.cancel = cancel;
-    }
 }

@@ -57,9 +57,4 @@ public class ItemMeta {
     public boolean equals(Object o) {
         return o instanceof ItemMeta m && m.getClass() == getClass() && m.serialize().equals(serialize());
     }
-
-    @Override
-    public int hashCode() {
-        return serialize().hashCode();
-    }
 }

@@ -25,8 +25,7 @@ public class MuteUtil {
     private static final DateTimeFormatter DATE_FORMAT =
             DateTimeFormatter.ofPattern("dd.MM.yyyy HH:mm:ss").withZone(ZoneId.systemDefault());
 
-    public record MuteInfo(UUID playerUuid, boolean active, String reason, String mutedBy, long mutedAt,
-                           long until, boolean permanent) { }
+    public record MuteInfo(String reason, String mutedBy, long until, boolean permanent) { }
 
     public static synchronized void mute(UUID playerUuid, String reason, String mutedBy) {
         if (playerUuid == null) return;
@@ -108,13 +107,9 @@ public class MuteUtil {
     public static synchronized MuteInfo getMuteInfo(UUID playerUuid) {
         if (playerUuid == null) return null;
         String basePath = playerUuid + ".mute.";
-        boolean active = isMuted(playerUuid);
         long until = DataManager.getLong(FOLDER, FILE, basePath + "until");
-        return new MuteInfo(playerUuid, active,
-                DataManager.getString(FOLDER, FILE, basePath + "reason"),
-                DataManager.getString(FOLDER, FILE, basePath + "muted-by"),
-                DataManager.getLong(FOLDER, FILE, basePath + "muted-at"),
-                until, until == -1);
+        return new MuteInfo(DataManager.getString(FOLDER, FILE, basePath + "reason"),
+                DataManager.getString(FOLDER, FILE, basePath + "muted-by"), until, until == -1);
     }
 
     /**

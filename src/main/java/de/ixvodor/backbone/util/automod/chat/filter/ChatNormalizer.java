@@ -87,11 +87,11 @@ public class ChatNormalizer {
   }
 
   /**
-   * Finds a short word spelled out with separators, e.g. "k y s" or "h.s", as long as the first
-   * and last letter are not glued to other letters ("k y sun" does not count).
+   * The same search for short words spelled out with separators, e.g. "k y s" or "h.s" ("k y sun"
+   * does not count).
    */
   public static boolean containsSpacedShortWord(String text, String word) {
-    return containsSpaced(text, word);
+    return containsSpacedWord(text, word);
   }
 
   /**
@@ -100,10 +100,6 @@ public class ChatNormalizer {
    * touch other letters at either end, so "wish it" is no hit for "shit".
    */
   public static boolean containsSpacedWord(String text, String word) {
-    return containsSpaced(text, word);
-  }
-
-  private static boolean containsSpaced(String text, String word) {
     if (text == null || word == null || word.isEmpty()) return false;
     StringBuilder regex = new StringBuilder("(?<!\\p{L})");
     for (int i = 0; i < word.length(); i++) {
