@@ -8,8 +8,6 @@ import java.io.InputStreamReader;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -77,7 +75,7 @@ public final class Main {
     /** Runs one console line; false for `stop`. */
     static boolean run(StandInServer s, String raw) {
         String line = raw.strip();
-        if (line.isEmpty() || line.startsWith("#")) return true;
+        if (line.isEmpty()) return true;
         // Echo script lines so the output reads as a transcript; a terminal shows them already.
         if (System.console() == null) s.print("> " + line);
         String[] w = line.split("\\s+");
@@ -112,17 +110,12 @@ public final class Main {
                     List<String> completions = s.tabComplete(sender, rest(raw, 2));
                     s.print("[" + w[1] + "] completions: " + String.join(", ", completions));
                 }
-                case "<" -> {
-                    for (String l : Files.readAllLines(Path.of(w[1]))) {
-                        if (!run(s, l)) return false;
-                    }
-                }
                 default -> {
                     if (w[0].endsWith(":") && !line.startsWith("/")) s.chat(player(s, w[0].substring(0, w[0].length() - 1)), rest(line, 1));
                     else s.consoleCommand(line);
                 }
             }
-        } catch (IOException | RuntimeException ex) {
+        } catch (RuntimeException ex) {
             s.print("cannot run '" + line + "': " + ex.getMessage());
         }
         return true;
