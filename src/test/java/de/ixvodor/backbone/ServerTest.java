@@ -35,6 +35,8 @@ public abstract class ServerTest {
         server = StandInServer.start(dir.toFile());
         File classes = new File(Backbone.class.getProtectionDomain().getCodeSource().getLocation().toURI());
         plugin = (Backbone) server.enablePlugin(Backbone.class.getResource("/plugin.yml"), Backbone.class.getClassLoader(), classes);
+        // A server ticks before anyone joins; the command sync that enabling schedules runs then.
+        server.tick(1);
     }
 
     @AfterEach
