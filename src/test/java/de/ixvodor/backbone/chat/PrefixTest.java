@@ -15,7 +15,7 @@ class PrefixTest extends ServerTest {
 
     /** A rank that gives plain players the own-prefix and own-colour nodes (both op by default). */
     private void memberRank() {
-        server.consoleCommand("rank enable");
+        enableRanks();
         server.consoleCommand("rank create member Member &7 &7[Member]");
         server.consoleCommand("rank perm add member backbone.prefix");
         server.consoleCommand("rank perm add member backbone.namecolor");

@@ -121,7 +121,7 @@ class MaintenanceTest extends ServerTest {
 
     @Test
     void rankAndPlayerNodesLetPlayersStayAndLogIn() {
-        server.consoleCommand("rank enable");
+        enableRanks();
         server.consoleCommand("rank create guest Guest &7");
         server.consoleCommand("rank create mod Mod &b");
         server.consoleCommand("rank perm add mod backbone.maintance");
