@@ -1,10 +1,8 @@
 package de.ixvodor.backbone.util.economy;
 
 import de.ixvodor.backbone.util.DataManager;
+import de.ixvodor.backbone.util.scoreboard.ScoreboardParser;
 
-import java.text.DecimalFormat;
-import java.text.DecimalFormatSymbols;
-import java.util.Locale;
 import java.util.UUID;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -21,9 +19,6 @@ public class EconomyManager {
     private static final String FILE = "playerdata.yml";
     // The ceiling MoneyCommand and PayCommand already check typed amounts against.
     private static final double MAX_BALANCE = 1_000_000_000_000.0;
-    // Same number format as the scoreboard's {cash}, so /money and the sidebar show one figure.
-    private static final ThreadLocal<DecimalFormat> NUMBER_FORMAT = ThreadLocal.withInitial(
-            () -> new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.GERMANY)));
 
     // --- Settings ---
 
@@ -52,8 +47,9 @@ public class EconomyManager {
         return formatNumber(amount) + " " + getCurrencySymbol();
     }
 
+    // The scoreboard's {cash} format, so /money and the sidebar show one figure.
     static String formatNumber(double amount) {
-        return NUMBER_FORMAT.get().format(amount);
+        return ScoreboardParser.CASH_FORMAT.get().format(amount);
     }
 
     // --- Accounts ---

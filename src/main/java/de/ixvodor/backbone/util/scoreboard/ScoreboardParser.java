@@ -36,7 +36,7 @@ public class ScoreboardParser {
        INTERNE KONSTANTEN / CACHES
        ========================= */
 
-    private static final ThreadLocal<DecimalFormat> CASH_FORMAT = ThreadLocal.withInitial(() -> new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.GERMANY)));
+    public static final ThreadLocal<DecimalFormat> CASH_FORMAT = ThreadLocal.withInitial(() -> new DecimalFormat("#,##0.00", new DecimalFormatSymbols(Locale.GERMANY)));
     /**
      * Formatting an Instant needs a zone. The pattern prints day and month without leading zeros.
      */
