@@ -40,9 +40,32 @@ class ExternalVaultTest extends ServerTest {
             };
         });
         Chat chat = new Chat(null) {
+            public String getName() { return "Ext"; }
             public boolean isEnabled() { return true; }
             public String getGroupPrefix(String world, String group) { return ""; }
-            public String getPlayerPrefix(String world, OfflinePlayer player) { return "&d[Ext]"; }
+            public String getPlayerPrefix(String world, String player) { return "&d[Ext]"; }
+            public void setPlayerPrefix(String w, String p, String v) {}
+            public String getPlayerSuffix(String w, String p) { return ""; }
+            public void setPlayerSuffix(String w, String p, String v) {}
+            public void setGroupPrefix(String w, String g, String v) {}
+            public String getGroupSuffix(String w, String g) { return ""; }
+            public void setGroupSuffix(String w, String g, String v) {}
+            public int getPlayerInfoInteger(String w, String p, String n, int d) { return d; }
+            public void setPlayerInfoInteger(String w, String p, String n, int v) {}
+            public int getGroupInfoInteger(String w, String g, String n, int d) { return d; }
+            public void setGroupInfoInteger(String w, String g, String n, int v) {}
+            public double getPlayerInfoDouble(String w, String p, String n, double d) { return d; }
+            public void setPlayerInfoDouble(String w, String p, String n, double v) {}
+            public double getGroupInfoDouble(String w, String g, String n, double d) { return d; }
+            public void setGroupInfoDouble(String w, String g, String n, double v) {}
+            public boolean getPlayerInfoBoolean(String w, String p, String n, boolean d) { return d; }
+            public void setPlayerInfoBoolean(String w, String p, String n, boolean v) {}
+            public boolean getGroupInfoBoolean(String w, String g, String n, boolean d) { return d; }
+            public void setGroupInfoBoolean(String w, String g, String n, boolean v) {}
+            public String getPlayerInfoString(String w, String p, String n, String d) { return d; }
+            public void setPlayerInfoString(String w, String p, String n, String v) {}
+            public String getGroupInfoString(String w, String g, String n, String d) { return d; }
+            public void setGroupInfoString(String w, String g, String n, String v) {}
         };
         Bukkit.getServicesManager().register(Economy.class, economy, Bukkit.getPluginManager().getPlugin("Vault"), ServicePriority.Normal);
         Bukkit.getServicesManager().register(Chat.class, chat, Bukkit.getPluginManager().getPlugin("Vault"), ServicePriority.Normal);

@@ -10,6 +10,8 @@ import org.bukkit.OfflinePlayer;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
+import java.util.List;
+
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -28,7 +30,8 @@ class VaultEconomyTest extends ServerTest {
         assertTrue(eco.createPlayerAccount(alice));
         assertFalse(eco.createPlayerAccount(alice));
         assertEquals(SUCCESS, eco.withdrawPlayer(alice, "nether", 250.255).type);
-        assertEquals(SUCCESS, eco.depositPlayer("BOB", 10).type);
+        EconomyResponse deposit = eco.depositPlayer("BOB", 10);
+        assertEquals(List.of(SUCCESS, 10.0, 1010.0), List.of(deposit.type, deposit.amount, deposit.balance));
         assertEquals(749.74, eco.getBalance(alice));
         assertTrue(eco.has("bob", 1010) && !eco.has(bob, 1010.01) && eco.hasAccount(bob, "world"));
         server.command(alice, "/money");

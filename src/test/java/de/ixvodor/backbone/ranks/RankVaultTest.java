@@ -80,4 +80,20 @@ class RankVaultTest extends ServerTest {
         server.command(admin, "rank disable");
         assertEquals("", chat.getGroupPrefix(null, "vip"));
     }
+
+    @Test
+    void chatProviderServesTheWholeVaultContractByName() {
+        Chat chat = provider(Chat.class);
+        assertEquals("Backbone", chat.getName());
+        assertEquals("&7[M]", chat.getPlayerPrefix("world", "ALICE"));
+        assertEquals("", chat.getPlayerPrefix("world", "nobody"));
+        chat.setPlayerPrefix(alice, "&6[Own]");
+        as(admin, "prefix alice");
+        assertSent(admin, "Prefix of alice: [Own] (&6[Own])");
+        chat.setGroupPrefix(null, "vip", "&b[V]");
+        as(admin, "rank info vip");
+        assertSent(admin, "Prefix: [V]");
+        assertEquals("", chat.getPlayerSuffix("world", "alice"));
+        assertEquals(7, chat.getGroupInfoInteger(null, "vip", "weight", 7));
+    }
 }
