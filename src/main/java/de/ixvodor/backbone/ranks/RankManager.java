@@ -100,9 +100,10 @@ public class RankManager {
     }
 
     private static void loadAllRanks() {
-        // The cache is emptied and rebuilt, so ranks removed from the file disappear from the
-        // cache.
-        rankCache.clear();
+        // The ranks are read into a new map that then replaces the cache's entries, so ranks
+        // removed from the file disappear while readers that skip the lock never see a kept rank
+        // missing.
+        Map<String, Rank> loaded = new LinkedHashMap<>();
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
         Set<String> keys = cfg.getKeys(false);
 
@@ -146,8 +147,22 @@ public class RankManager {
             }
 
             Rank rank = new Rank(lowerKey, sanitizedName, prefix, normalizedColor, created, lastChange, perms, worldPerms, price);
-            rankCache.put(lowerKey, rank);
+            loaded.put(lowerKey, rank);
         }
+        rankCache.putAll(loaded);
+        rankCache.keySet().retainAll(loaded.keySet());
+    }
+
+    /**
+     * The key a rank's section stands under in the file. A hand-written key may differ in case
+     * from the lower-cased ID; like loadAllRanks, the last such key wins.
+     */
+    private static String sectionKey(FileConfiguration cfg, String id) {
+        String found = id;
+        for (String key : cfg.getKeys(false)) {
+            if (key.equalsIgnoreCase(id)) found = key;
+        }
+        return found;
     }
 
     // --- VALIDATION SYSTEM ---
@@ -340,8 +355,9 @@ public class RankManager {
         long now = System.currentTimeMillis();
 
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
-        cfg.set(rank.getId() + ".name", cleanName);
-        cfg.set(rank.getId() + ".lastchange", now);
+        String key = sectionKey(cfg, rank.getId());
+        cfg.set(key + ".name", cleanName);
+        cfg.set(key + ".lastchange", now);
         DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
         Rank updated = new Rank(rank.getId(), cleanName, rank.getPrefix(), rank.getColor(), rank.getCreated(), now, rank.getPermissions(), rank.getWorldPermissions(), rank.getPrice());
@@ -362,7 +378,10 @@ public class RankManager {
         if (rank == null) return false;
 
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
-        cfg.set(lowerId, null);
+        // Every key that differs only in case is cleared, or the rank would come back on reload.
+        for (String key : cfg.getKeys(false)) {
+            if (key.equalsIgnoreCase(lowerId)) cfg.set(key, null);
+        }
         DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
         rankCache.remove(lowerId);
@@ -419,6 +438,7 @@ public class RankManager {
         String cleanPerm = permission.trim();
         long now = System.currentTimeMillis();
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
+        String key = sectionKey(cfg, rank.getId());
 
         boolean modified = false;
         // Copies, so the cached Rank stays untouched until the updated one replaces it.
@@ -435,7 +455,7 @@ public class RankManager {
             }
             if (!exists) {
                 newGlobalPerms.add(cleanPerm);
-                cfg.set(rank.getId() + ".permissions", newGlobalPerms);
+                cfg.set(key + ".permissions", newGlobalPerms);
                 modified = true;
             }
         } else {
@@ -456,7 +476,7 @@ public class RankManager {
                     list.add(cleanPerm);
                     // The cache holds a read-only list, while the file receives the mutable copy.
                     newWorldPerms.put(worldKey, Collections.unmodifiableList(list));
-                    cfg.set(rank.getId() + ".world-permissions." + worldKey, list);
+                    cfg.set(key + ".world-permissions." + worldKey, list);
                     modified = true;
                 }
             }
@@ -465,7 +485,7 @@ public class RankManager {
         // The timestamp, save and permission refresh happen only when something was actually
         // added.
         if (modified) {
-            cfg.set(rank.getId() + ".lastchange", now);
+            cfg.set(key + ".lastchange", now);
             DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
             Rank updated = new Rank(rank.getId(), rank.getName(), rank.getPrefix(), rank.getColor(), rank.getCreated(), now, newGlobalPerms, newWorldPerms, rank.getPrice());
@@ -493,6 +513,7 @@ public class RankManager {
         String cleanPerm = permission.trim();
         long now = System.currentTimeMillis();
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
+        String key = sectionKey(cfg, rank.getId());
 
         boolean modified = false;
         List<String> newGlobalPerms = new ArrayList<>(rank.getPermissions());
@@ -510,15 +531,15 @@ public class RankManager {
                     // whole world-permissions section is removed as well.
                     if (list.isEmpty()) {
                         newWorldPerms.remove(worldKey);
-                        cfg.set(rank.getId() + ".world-permissions." + worldKey, null);
-                        String basePath = rank.getId() + ".world-permissions";
+                        cfg.set(key + ".world-permissions." + worldKey, null);
+                        String basePath = key + ".world-permissions";
                         ConfigurationSection sec = cfg.getConfigurationSection(basePath);
                         if (sec != null && sec.getKeys(false).isEmpty()) {
                             cfg.set(basePath, null);
                         }
                     } else {
                         newWorldPerms.put(worldKey, Collections.unmodifiableList(list));
-                        cfg.set(rank.getId() + ".world-permissions." + worldKey, list);
+                        cfg.set(key + ".world-permissions." + worldKey, list);
                     }
                     modified = true;
                 }
@@ -526,13 +547,13 @@ public class RankManager {
         } else {
             boolean removed = newGlobalPerms.removeIf(p -> p.equalsIgnoreCase(cleanPerm));
             if (removed) {
-                cfg.set(rank.getId() + ".permissions", newGlobalPerms);
+                cfg.set(key + ".permissions", newGlobalPerms);
                 modified = true;
             }
         }
 
         if (modified) {
-            cfg.set(rank.getId() + ".lastchange", now);
+            cfg.set(key + ".lastchange", now);
             DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
             Rank updated = new Rank(rank.getId(), rank.getName(), rank.getPrefix(), rank.getColor(), rank.getCreated(), now, newGlobalPerms, newWorldPerms, rank.getPrice());
@@ -556,12 +577,13 @@ public class RankManager {
         long now = System.currentTimeMillis();
 
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
+        String key = sectionKey(cfg, rank.getId());
         if (safePrice >= 0.0) {
-            cfg.set(rank.getId() + ".price", safePrice);
+            cfg.set(key + ".price", safePrice);
         } else {
-            cfg.set(rank.getId() + ".price", null); // Absence in YAML represents -1.0 sentinel
+            cfg.set(key + ".price", null); // Absence in YAML represents -1.0 sentinel
         }
-        cfg.set(rank.getId() + ".lastchange", now);
+        cfg.set(key + ".lastchange", now);
 
         DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
@@ -584,8 +606,9 @@ public class RankManager {
 
         long now = System.currentTimeMillis();
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
-        cfg.set(rank.getId() + ".color", normalizedColor);
-        cfg.set(rank.getId() + ".lastchange", now);
+        String key = sectionKey(cfg, rank.getId());
+        cfg.set(key + ".color", normalizedColor);
+        cfg.set(key + ".lastchange", now);
         DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
         Rank updated = new Rank(rank.getId(), rank.getName(), rank.getPrefix(), normalizedColor, rank.getCreated(), now, rank.getPermissions(), rank.getWorldPermissions(), rank.getPrice());
@@ -602,8 +625,9 @@ public class RankManager {
         String safePrefix = prefix != null ? prefix : "";
         long now = System.currentTimeMillis();
         FileConfiguration cfg = DataManager.getConfiguration(FOLDER, FILE);
-        cfg.set(rank.getId() + ".prefix", safePrefix);
-        cfg.set(rank.getId() + ".lastchange", now);
+        String key = sectionKey(cfg, rank.getId());
+        cfg.set(key + ".prefix", safePrefix);
+        cfg.set(key + ".lastchange", now);
         DataManager.saveConfiguration(FOLDER, FILE, cfg);
 
         Rank updated = new Rank(rank.getId(), rank.getName(), safePrefix, rank.getColor(), rank.getCreated(), now, rank.getPermissions(), rank.getWorldPermissions(), rank.getPrice());

@@ -138,8 +138,9 @@ public class TpsTracker implements Runnable {
     int oldest = (tickIndex - count) % TICK_HISTORY;
     long elapsed = TICKS[target] - TICKS[oldest];
     if (elapsed <= 0) return 20.0D;
-    // Example: count 100 and elapsed 5000 ms give 100 / 5000 * 1000 = 20.0.
-    double tps = (double) count / (double) elapsed * 1000.0D;
+    // count samples span count - 1 ticks. Example: count 100 and elapsed 4950 ms give
+    // 99 / 4950 * 1000 = 20.0.
+    double tps = (double) (count - 1) / (double) elapsed * 1000.0D;
     return Math.min(20.0D, Math.max(0.0D, tps));
   }
 }

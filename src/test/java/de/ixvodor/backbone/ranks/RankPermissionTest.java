@@ -7,6 +7,8 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import standin.StandInPlayer;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import static org.junit.jupiter.api.Assertions.*;
 
 /** Permissions following a player (J48), their layering rules and the shop's purchase rules. */
@@ -90,6 +92,24 @@ class RankPermissionTest extends ServerTest {
         as(admin, "rank info alice");
         assertSent(admin, text("rank.info.player.current-rank", "color", "", "name", "Member", "id", "member"));
         assertNull(rankOf(alice));
+    }
+
+    @Test
+    void aReloadKeepsTheRankOfAPlayerReadMeanwhile() throws Exception {
+        as(admin, "setrank alice boss");
+        YamlConfiguration ranks = yml("ranks.yml");
+        for (int i = 0; i < 2000; i++) ranks.set("filler" + i + ".name", "Filler");
+        ranks.save(data("ranks.yml"));
+        AtomicBoolean done = new AtomicBoolean();
+        // Vault calls and async chat read a player's rank off the main thread, without the lock.
+        Thread reader = new Thread(() -> {
+            while (!done.get()) RankManager.getRankOfPlayer(alice.getUniqueId());
+        });
+        reader.start();
+        for (int i = 0; i < 10; i++) server.consoleCommand("backbone reload");
+        done.set(true);
+        reader.join();
+        assertEquals("boss", rankOf(alice));
     }
 
     @Test

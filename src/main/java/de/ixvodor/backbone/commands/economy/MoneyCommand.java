@@ -232,8 +232,8 @@ public class MoneyCommand implements CommandExecutor, TabCompleter {
      * Returns -2 if the amount exceeds the sanity limit (1 trillion).
      */
     private double parseAmount(String input) {
-        // Returns -1 for blank, unparseable or non-finite input and -2 above the limit. Both are
-        // negative, so every caller's sign check rejects them.
+        // Returns -1 for blank, unparseable, negative or non-finite input and -2 above the limit.
+        // Both are negative, so every caller's sign check rejects them.
         if (input == null || input.isBlank()) return -1;
         try {
             // A comma is read as the decimal separator, so "12,50" gives 12.5. A grouped value
@@ -242,8 +242,9 @@ public class MoneyCommand implements CommandExecutor, TabCompleter {
             // Double.parseDouble accepts "NaN" and "Infinity". NaN would pass both the > limit and
             // <= 0 comparisons unnoticed.
             if (!Double.isFinite(val)) return -1;
-            // The limit applies to the raw value before rounding. Negative values pass through
-            // here and are left to the callers.
+            // Negative input gives -1, so a value such as -2 is never read as the -2 marker. The
+            // limit applies to the raw value before rounding.
+            if (val < 0) return -1;
             if (val > 1_000_000_000_000.0) return -2;
             // Rounds to cents, for example 2.006 → 200.6 → 201 → 2.01.
             return Math.round(val * 100.0) / 100.0;

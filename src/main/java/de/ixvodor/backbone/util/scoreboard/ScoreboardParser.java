@@ -45,12 +45,13 @@ public class ScoreboardParser {
 
     /**
      * Accepts <switch>, <switch 5> and <switch sec=5> (also time= or a bare =). The seconds are in
-     * group 1 or 2. The content is either everything up to </switch> (group 3) or, without a
-     * closing tag, a run of items each ending in </s> (group 4).
+     * group 1 or 2. The content is either everything up to </switch> with no nested <switch
+     * (group 3) or, where no </switch> follows, a run of items each ending in </s> (group 4). A
+     * switch holding a closed switch is left for a later pass, once the inner one is resolved.
      */
     private static final Pattern SWITCH_PATTERN = Pattern.compile(
             "<switch(?:\\s+(?:sek|sec|time)?\\s*=\\s*(\\d+)|\\s+(\\d+))?>" +
-                    "(?:(.*?)</switch>|((?:(?:(?!</?switch\\b).)*?</s>)+))",
+                    "(?:((?:(?!<switch\\b).)*?)</switch>|(?!.*</switch>)((?:(?:(?!</?switch\\b).)*?</s>)+))",
             Pattern.DOTALL | Pattern.CASE_INSENSITIVE
     );
 

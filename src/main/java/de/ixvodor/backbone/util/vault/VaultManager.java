@@ -56,10 +56,11 @@ public final class VaultManager {
 
         if (vaultAvailable && plugin != null) {
             try {
-                // Sync failures here are swallowed without a warning, unlike in init, and
-                // availability stays as checked.
+                // As in init, a sync failure turns availability off, so wrappers return defaults.
                 VaultHook.syncServices(plugin);
-            } catch (Throwable ignored) {
+            } catch (Throwable t) {
+                vaultAvailable = false;
+                Backbone.warnMsg("Could not initialize Vault integration: " + t.getMessage());
             }
         }
     }
