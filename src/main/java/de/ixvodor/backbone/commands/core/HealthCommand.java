@@ -41,7 +41,7 @@ import org.jspecify.annotations.NonNull;
 public class HealthCommand implements CommandExecutor, TabCompleter {
 
     /**
-     * The same 25 appears as a literal in the hotspot entry test, so change both together.
+     * Tile-entity count from which a chunk qualifies as a hotspot and is labeled as a tile hotspot.
      */
     private static final int HIGH_CHUNK_TILE_WARNING = 25;
 
@@ -185,7 +185,7 @@ public class HealthCommand implements CommandExecutor, TabCompleter {
                     // cTiles. That makes their effective weights item 4, contraption 5, hopper 5,
                     // mob 2, other tile 1. For example, 10 items and 2 hoppers give 20+20+8+2 =
                     // 50. Any single condition is enough to qualify.
-                    if (lagScore >= 30 || cEntities >= 20 || cHoppers >= 8 || cTiles >= 25) {
+                    if (lagScore >= 30 || cEntities >= 20 || cHoppers >= 8 || cTiles >= HIGH_CHUNK_TILE_WARNING) {
                         // Shifting by 4 converts a chunk coordinate to its minimum block
                         // coordinate, and +8 moves to the middle. For example, chunk -3 gives
                         // -48+8 = -40.

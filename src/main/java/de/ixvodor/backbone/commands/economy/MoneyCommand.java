@@ -245,7 +245,7 @@ public class MoneyCommand implements CommandExecutor, TabCompleter {
             // Negative input gives -1, so a value such as -2 is never read as the -2 marker. The
             // limit applies to the raw value before rounding.
             if (val < 0) return -1;
-            if (val > 1_000_000_000_000.0) return -2;
+            if (val > EconomyManager.MAX_BALANCE) return -2;
             // Rounds to cents, for example 2.006 → 200.6 → 201 → 2.01.
             return Math.round(val * 100.0) / 100.0;
         } catch (NumberFormatException e) {

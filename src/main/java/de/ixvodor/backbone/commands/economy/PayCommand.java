@@ -82,7 +82,7 @@ public class PayCommand implements CommandExecutor, TabCompleter {
         }
 
         // Sanity limit for transfer amounts
-        if (amount > 1_000_000_000_000.0) {
+        if (amount > EconomyManager.MAX_BALANCE) {
             player.sendMessage(Lang.getPrefix() + Lang.get("money.amount-too-large"));
             return true;
         }

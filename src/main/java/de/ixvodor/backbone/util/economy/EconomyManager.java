@@ -17,8 +17,8 @@ public class EconomyManager {
 
     private static final String FOLDER = "";
     private static final String FILE = "playerdata.yml";
-    // The ceiling MoneyCommand and PayCommand already check typed amounts against.
-    private static final double MAX_BALANCE = 1_000_000_000_000.0;
+    // The ceiling for balances, which MoneyCommand and PayCommand also check typed amounts against.
+    public static final double MAX_BALANCE = 1_000_000_000_000.0;
 
     // --- Settings ---
 
