@@ -120,7 +120,7 @@ public class GameModeCommand implements CommandExecutor, TabCompleter {
      * @param mode der GameMode
      * @return übersetzter Name
      */
-    public static String getGermanName(GameMode mode) {
+    public static String getTranslatedName(GameMode mode) {
         // This returns exactly the same localized text as getModeName.
         return getModeName(mode);
     }

@@ -90,7 +90,7 @@ public class InventoryViewSession implements InventoryHolder {
     }
 
     /**
-     * In the shown code the flag is only ever set and never cleared for the life of the session.
+     * The flag is only ever set and never cleared for the life of the session.
      */
     public void markModified() {
         this.modified = true;
