@@ -555,8 +555,8 @@ public final class Backbone extends JavaPlugin {
         pm.registerEvents(new ScoreboardWorldChangeEvent(), this);
         // New instances of the manager classes are registered here as listeners. They are distinct
         // from the static state that init() and shutdown() manage.
-        pm.registerEvents(new de.ixvodor.backbone.util.CommandRegistryManager(), this);
-        pm.registerEvents(new de.ixvodor.backbone.util.HideManager(), this);
+        pm.registerEvents(new CommandRegistryManager(), this);
+        pm.registerEvents(new HideManager(), this);
     }
 
     /**

@@ -74,7 +74,7 @@ public final class RankShop {
         }
         // List.sort is stable, so ranks with equal prices keep the order returned by getAllRanks.
         // Callers cannot modify the returned list.
-        list.sort(java.util.Comparator.comparingDouble(Rank::getPrice));
+        list.sort(Comparator.comparingDouble(Rank::getPrice));
         return Collections.unmodifiableList(list);
     }
 

@@ -92,7 +92,7 @@ public class CommandRegistryManager implements Listener {
             for (String cmdName : cmdNames) {
                 PluginCommand pc = plugin.getCommand(cmdName);
                 if (pc != null) {
-                    cachedCommands.put(cmdName.toLowerCase(java.util.Locale.ROOT), pc);
+                    cachedCommands.put(cmdName.toLowerCase(Locale.ROOT), pc);
                 }
             }
         }
@@ -145,7 +145,7 @@ public class CommandRegistryManager implements Listener {
         disabledLabels.clear();
         CommandMap commandMap = getCommandMap();
         Map<String, Command> knownCommands = getKnownCommands(commandMap);
-        String fallbackPrefix = plugin.getName().toLowerCase(java.util.Locale.ROOT);
+        String fallbackPrefix = plugin.getName().toLowerCase(Locale.ROOT);
 
         for (Map.Entry<String, List<String>> entry : MODULE_COMMANDS.entrySet()) {
             String configKey = entry.getKey();
@@ -155,10 +155,10 @@ public class CommandRegistryManager implements Listener {
             final boolean enabled = DataManager.getConfig().contains(configKey) ? DataManager.getConfigBoolean(configKey) : defaultVal;
 
             for (String cmdName : entry.getValue()) {
-                PluginCommand pc = cachedCommands.get(cmdName.toLowerCase(java.util.Locale.ROOT));
+                PluginCommand pc = cachedCommands.get(cmdName.toLowerCase(Locale.ROOT));
                 if (pc == null) {
                     pc = plugin.getCommand(cmdName);
-                    if (pc != null) cachedCommands.put(cmdName.toLowerCase(java.util.Locale.ROOT), pc);
+                    if (pc != null) cachedCommands.put(cmdName.toLowerCase(Locale.ROOT), pc);
                 }
 
                 if (pc == null) continue;
@@ -166,9 +166,9 @@ public class CommandRegistryManager implements Listener {
                 List<String> allLabels = new ArrayList<>();
                 // Both the name and the aliases are handled, each in plain form and as
                 // "pluginname:label", because either can be typed.
-                allLabels.add(pc.getName().toLowerCase(java.util.Locale.ROOT));
+                allLabels.add(pc.getName().toLowerCase(Locale.ROOT));
                 for (String alias : pc.getAliases()) {
-                    allLabels.add(alias.toLowerCase(java.util.Locale.ROOT));
+                    allLabels.add(alias.toLowerCase(Locale.ROOT));
                 }
 
                 if (enabled) {
@@ -228,7 +228,7 @@ public class CommandRegistryManager implements Listener {
         if (label == null || label.isBlank()) return false;
         // Input is trimmed, lowercased and stripped of one leading slash, e.g. " /Fly " becomes
         // "fly".
-        String clean = label.trim().toLowerCase(java.util.Locale.ROOT);
+        String clean = label.trim().toLowerCase(Locale.ROOT);
         if (clean.startsWith("/")) clean = clean.substring(1);
         return disabledLabels.contains(clean);
     }
@@ -240,7 +240,7 @@ public class CommandRegistryManager implements Listener {
         Map<String, Command> known = getKnownCommands(map);
 
         event.getCommands().removeIf(cmdName -> {
-            String lower = cmdName.toLowerCase(java.util.Locale.ROOT);
+            String lower = cmdName.toLowerCase(Locale.ROOT);
             if (disabledLabels.contains(lower)) {
                 if (known != null) {
                     Command c = known.get(lower);
@@ -268,7 +268,7 @@ public class CommandRegistryManager implements Listener {
         String[] parts = msg.substring(1).trim().split("\\s+", 2);
         if (parts.length == 0 || parts[0].isEmpty()) return;
 
-        String cmdLabel = parts[0].toLowerCase(java.util.Locale.ROOT);
+        String cmdLabel = parts[0].toLowerCase(Locale.ROOT);
         if (disabledLabels.contains(cmdLabel)) {
             CommandMap map = getCommandMap();
             Map<String, Command> known = getKnownCommands(map);

@@ -45,7 +45,7 @@ public class MaintenanceCommand implements CommandExecutor, TabCompleter {
             // Guarded so the check can run without a live server. Any failure here falls through
             // to the rank check.
             if (Bukkit.getServer() != null) {
-                org.bukkit.entity.Player p = Bukkit.getPlayer(uuid);
+                Player p = Bukkit.getPlayer(uuid);
                 if (p != null) {
                     if (p.isOp()) return true;
                     if (p.hasPermission("backbone.maintenance") || p.hasPermission("backbone.maintance") || p.hasPermission("*") || p.hasPermission("backbone.*")) return true;
@@ -77,7 +77,7 @@ public class MaintenanceCommand implements CommandExecutor, TabCompleter {
      * Online-player overload. It also accepts "backbone.admin" as a Bukkit permission before
      * deferring to the UUID check.
      */
-    public static boolean hasMaintenancePermission(org.bukkit.entity.Player player) {
+    public static boolean hasMaintenancePermission(Player player) {
         if (player == null) return false;
         // Check OP status first
         if (player.isOp()) return true;
@@ -89,8 +89,8 @@ public class MaintenanceCommand implements CommandExecutor, TabCompleter {
         return hasMaintenancePermission(player.getUniqueId());
     }
 
-    public static boolean hasMaintenancePermission(org.bukkit.command.CommandSender sender) {
-        if (sender instanceof org.bukkit.entity.Player p) return hasMaintenancePermission(p);
+    public static boolean hasMaintenancePermission(CommandSender sender) {
+        if (sender instanceof Player p) return hasMaintenancePermission(p);
         // Console, command blocks and every other non-player sender always pass.
         return true; // Non-player senders
     }

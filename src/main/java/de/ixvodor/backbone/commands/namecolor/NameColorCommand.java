@@ -84,7 +84,7 @@ public class NameColorCommand implements CommandExecutor, TabCompleter {
         }
 
         String targetName = args[0];
-        UUID targetUuid = de.ixvodor.backbone.util.PlayerResolver.resolveUuid(targetName);
+        UUID targetUuid = PlayerResolver.resolveUuid(targetName);
         if (targetUuid == null) {
             sender.sendMessage(Lang.getPrefix()
                     + Lang.get("common.player-not-found", "player", targetName));
@@ -92,7 +92,7 @@ public class NameColorCommand implements CommandExecutor, TabCompleter {
         }
         // Replaces the typed name with the name PlayerResolver gives for the UUID, so messages
         // show that name and not the raw input.
-        targetName = de.ixvodor.backbone.util.PlayerResolver.getPlayerName(targetUuid);
+        targetName = PlayerResolver.getPlayerName(targetUuid);
 
         // From here on the target is looked up by UUID rather than through a Player object.
         if (PrefixManager.hasNameColor(targetUuid)) {
@@ -123,7 +123,7 @@ public class NameColorCommand implements CommandExecutor, TabCompleter {
             // Both sides are lower-cased, so matching ignores case. An empty argument matches
             // every known name.
             String current = args[0].toLowerCase();
-            for (String name : de.ixvodor.backbone.util.PlayerResolver.getAllKnownPlayerNames()) {
+            for (String name : PlayerResolver.getAllKnownPlayerNames()) {
                 if (name.toLowerCase().startsWith(current)) {
                     completions.add(name);
                 }

@@ -83,14 +83,14 @@ public class RemoveNameColorCommand implements CommandExecutor, TabCompleter {
         }
 
         String targetName = args[0];
-        UUID targetUuid = de.ixvodor.backbone.util.PlayerResolver.resolveUuid(targetName);
+        UUID targetUuid = PlayerResolver.resolveUuid(targetName);
         if (targetUuid == null) {
             sender.sendMessage(Lang.getPrefix()
                     + Lang.get("common.player-not-found", "player", targetName));
             return true;
         }
         // Messages use the name resolved from the UUID, not the text as typed.
-        targetName = de.ixvodor.backbone.util.PlayerResolver.getPlayerName(targetUuid);
+        targetName = PlayerResolver.getPlayerName(targetUuid);
         // Bukkit returns null here when the target is offline. In that case only the sender is
         // told.
         Player targetPlayer = Bukkit.getPlayer(targetUuid);
@@ -125,7 +125,7 @@ public class RemoveNameColorCommand implements CommandExecutor, TabCompleter {
 
         if (args.length == 1) {
             String current = args[0].toLowerCase();
-            for (String name : de.ixvodor.backbone.util.PlayerResolver.getAllKnownPlayerNames()) {
+            for (String name : PlayerResolver.getAllKnownPlayerNames()) {
                 if (name.toLowerCase().startsWith(current)) {
                     completions.add(name);
                 }

@@ -77,14 +77,14 @@ public class SetNameColorCommand implements CommandExecutor, TabCompleter {
             // read as a player. For example, "&a &l" looks up a player named "&a".
             if (args.length >= 2 && sender.hasPermission("backbone.namecolor.others")) {
                 // <spieler> <farbe...>
-                UUID resolvedOther = de.ixvodor.backbone.util.PlayerResolver.resolveUuid(args[0]);
+                UUID resolvedOther = PlayerResolver.resolveUuid(args[0]);
                 if (resolvedOther == null) {
                     sender.sendMessage(Lang.getPrefix()
                             + Lang.get("common.player-not-found", "player", args[0]));
                     return true;
                 }
                 targetUuid = resolvedOther;
-                targetName = de.ixvodor.backbone.util.PlayerResolver.getPlayerName(resolvedOther);
+                targetName = PlayerResolver.getPlayerName(resolvedOther);
                 // The colour arguments are joined with no separator. For example, "&a &l" becomes
                 // "&a&l".
                 colorInput = String.join("", Arrays.copyOfRange(args, 1, args.length));
@@ -96,7 +96,7 @@ public class SetNameColorCommand implements CommandExecutor, TabCompleter {
                 String combined = String.join("", args);
                 // Without the others permission, a first argument cannot name a player. All
                 // arguments are joined and treated as colour input.
-                String testClean = de.ixvodor.backbone.util.PrefixManager.extractColorCodes(combined);
+                String testClean = PrefixManager.extractColorCodes(combined);
                 // If no code is found, the first argument is reported as an unknown player, not as
                 // an invalid code.
                 if (testClean.isEmpty()) {
@@ -125,13 +125,13 @@ public class SetNameColorCommand implements CommandExecutor, TabCompleter {
                         + Lang.get("namecolor.set.usage-console", "label", label));
                 return true;
             }
-            targetUuid = de.ixvodor.backbone.util.PlayerResolver.resolveUuid(args[0]);
+            targetUuid = PlayerResolver.resolveUuid(args[0]);
             if (targetUuid == null) {
                 sender.sendMessage(Lang.getPrefix()
                         + Lang.get("common.player-not-found", "player", args[0]));
                 return true;
             }
-            targetName = de.ixvodor.backbone.util.PlayerResolver.getPlayerName(targetUuid);
+            targetName = PlayerResolver.getPlayerName(targetUuid);
             colorInput = String.join("", Arrays.copyOfRange(args, 1, args.length));
             // The console is never the target, so the console path always needs the others
             // permission.
@@ -216,7 +216,7 @@ public class SetNameColorCommand implements CommandExecutor, TabCompleter {
             // Player names are offered only with the others permission. Colours are always
             // offered, because the self form takes a colour first.
             if (canOthers) {
-                for (String playerName : de.ixvodor.backbone.util.PlayerResolver.getAllKnownPlayerNames()) {
+                for (String playerName : PlayerResolver.getAllKnownPlayerNames()) {
                     if (playerName.toLowerCase().startsWith(current)) {
                         completions.add(playerName);
                     }

@@ -150,7 +150,7 @@ public class BanCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(@NonNull CommandSender sender, @NonNull Command command, @NonNull String alias, @NonNull String[] args) {
         if (!sender.hasPermission("backbone.ban")) {
-            return java.util.Collections.emptyList();
+            return Collections.emptyList();
         }
         
         List<String> completions = new ArrayList<>();

@@ -156,7 +156,7 @@ public class MuteCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (!sender.hasPermission("backbone.mute")) {
-            return java.util.Collections.emptyList();
+            return Collections.emptyList();
         }
         
         List<String> completions = new ArrayList<>();

@@ -64,7 +64,7 @@ public class UnbanCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(@NonNull CommandSender sender, @NonNull Command command, @NonNull String alias, @NonNull String[] args) {
         if (!sender.hasPermission("backbone.unban")) {
-            return java.util.Collections.emptyList();
+            return Collections.emptyList();
         }
         List<String> completions = new ArrayList<>();
         if (args.length == 1) {

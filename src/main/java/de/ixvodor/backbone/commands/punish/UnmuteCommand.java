@@ -41,7 +41,7 @@ public class UnmuteCommand implements CommandExecutor, TabCompleter {
         // Recomputes the UUID MuteCommand derives for unresolved names, so such mutes can still be
         // lifted by name.
         if (targetUuid == null && PlayerResolver.isValidUsername(targetName)) {
-            targetUuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + targetName).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            targetUuid = UUID.nameUUIDFromBytes(("OfflinePlayer:" + targetName).getBytes(StandardCharsets.UTF_8));
         }
         if (targetUuid != null && MuteUtil.isMuted(targetUuid)) {
             // The name is resolved only once a mute is confirmed, and only for the success
@@ -64,7 +64,7 @@ public class UnmuteCommand implements CommandExecutor, TabCompleter {
     @Override
     public List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (!sender.hasPermission("backbone.unmute")) {
-            return java.util.Collections.emptyList();
+            return Collections.emptyList();
         }
         List<String> completions = new ArrayList<>();
         if (args.length == 1) {

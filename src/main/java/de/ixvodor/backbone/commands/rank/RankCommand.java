@@ -761,7 +761,7 @@ public class RankCommand implements CommandExecutor, TabCompleter {
         }
 
         // The console cannot buy, because purchases are charged to the sender's own UUID.
-        if (!(sender instanceof org.bukkit.entity.Player player)) {
+        if (!(sender instanceof Player player)) {
             sender.sendMessage(Lang.getPrefix() + Lang.get("common.player-only"));
             return true;
         }
@@ -1237,9 +1237,9 @@ public class RankCommand implements CommandExecutor, TabCompleter {
      */
     private List<String> getWorldNames() {
         try {
-            if (org.bukkit.Bukkit.getServer() != null) {
+            if (Bukkit.getServer() != null) {
                 List<String> names = new ArrayList<>();
-                for (World w : org.bukkit.Bukkit.getWorlds()) names.add(w.getName());
+                for (World w : Bukkit.getWorlds()) names.add(w.getName());
                 return names;
             }
         } catch (Throwable ignored) {}

@@ -39,7 +39,7 @@ public class InventoryClickEvent implements Listener {
 
         // Double-click and collect-to-cursor can pull matching items out of any GUI slot,
         // including placeholders and locked slots, so they are refused outright.
-        if (event.getClick() == ClickType.DOUBLE_CLICK || event.getAction() == org.bukkit.event.inventory.InventoryAction.COLLECT_TO_CURSOR) {
+        if (event.getClick() == ClickType.DOUBLE_CLICK || event.getAction() == InventoryAction.COLLECT_TO_CURSOR) {
             event.setCancelled(true);
             return;
         }

@@ -119,7 +119,7 @@ public class ScoreboardParser {
      */
     public static String getFormattedUptime() {
         try {
-            long ms = java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime();
+            long ms = ManagementFactory.getRuntimeMXBean().getUptime();
             long totalSeconds = ms / 1000;
             long days = totalSeconds / 86400;
             long hours = (totalSeconds % 86400) / 3600;

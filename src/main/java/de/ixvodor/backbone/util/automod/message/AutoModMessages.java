@@ -101,7 +101,7 @@ public class AutoModMessages {
         // Leere Werte oder unveränderte eingebaute Standardwerte werden durch die lokalisierte Version ersetzt;
         // benutzerdefinierte Texte aus der Konfiguration bleiben erhalten.
         if (val == null || val.isBlank() || BUILTIN_DEFAULT_TEMPLATES.contains(val)) {
-            return de.ixvodor.backbone.util.Lang.getRaw(langKey);
+            return Lang.getRaw(langKey);
         }
         return val;
     }
@@ -119,8 +119,8 @@ public class AutoModMessages {
 
         String prefix = AutoMod.getPrefix();
         String safePrefix = (prefix == null || prefix.isBlank()) ? "&9[AutoMod]" : prefix;
-        String safePlayer = (playerName == null || playerName.isBlank()) ? de.ixvodor.backbone.util.Lang.get("common.unknown") : playerName;
-        String safeReason = (reason == null || reason.isBlank()) ? de.ixvodor.backbone.util.Lang.get("common.no-reason") : reason;
+        String safePlayer = (playerName == null || playerName.isBlank()) ? Lang.get("common.unknown") : playerName;
+        String safeReason = (reason == null || reason.isBlank()) ? Lang.get("common.no-reason") : reason;
         // A missing operator is shown as the literal "AutoMod", not a localized name.
         String safeOperator = (operator == null || operator.isBlank()) ? "AutoMod" : operator;
 
@@ -132,8 +132,8 @@ public class AutoModMessages {
         // -1 means permanent: {until} and the hour fields show the localized permanent text, while
         // minutes and seconds show "00". Any other value at or below zero shows "N/A" and zeros.
         if (untilMillis == -1L) {
-            untilFormatted = de.ixvodor.backbone.util.Lang.get("common.permanent");
-            untilHH = de.ixvodor.backbone.util.Lang.get("common.permanent");
+            untilFormatted = Lang.get("common.permanent");
+            untilHH = Lang.get("common.permanent");
             untilMM = "00";
             untilSS = "00";
         } else if (untilMillis <= 0L) {

@@ -245,7 +245,7 @@ public class BanUtil {
      */
     public static java.util.List<UUID> getBannedPlayerUuids() {
         java.util.List<UUID> banned = new java.util.ArrayList<>();
-        org.bukkit.configuration.file.FileConfiguration config = de.ixvodor.backbone.util.DataManager.getConfiguration(FOLDER, FILE);
+        org.bukkit.configuration.file.FileConfiguration config = DataManager.getConfiguration(FOLDER, FILE);
         for (String key : config.getKeys(false)) {
             try {
                 UUID uuid = UUID.fromString(key);
